@@ -1,0 +1,6 @@
+/* Stand-in for the ExoPlayer v1 player, which no registry serves: it takes renderers and reports states and positions, and decodes nothing. */
+package com.google.android.exoplayer;
+
+/** A source of media samples. */
+public interface SampleSource {
+}
