@@ -1,0 +1,8 @@
+/* Replacement for the content API client, which can't be had: it talks to the content server stand-in (stubs/). */
+package com.vervewireless.capi;
+
+public interface ContentListener {
+    void onContentRecieved(ContentResponse response);
+
+    void onContentFailed(VerveError error);
+}

@@ -1,0 +1,8 @@
+/* Replacement for the content API client, which can't be had: it talks to the content server stand-in (stubs/). */
+package com.vervewireless.capi;
+
+public interface HierarchyListener {
+    void onHierarchyRecieved(DisplayBlock hierarchy);
+
+    void onHierarchyFailed(VerveError error);
+}
