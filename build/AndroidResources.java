@@ -50,6 +50,8 @@ public class AndroidResources {
         aapt(framework, manifest, List.of(res), null, firstApk, null);
         Map<String, String> idTable = readIds(project.resolve("src/main/java/" + PACKAGE_PATH + "/R.java"));
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
+        // ids made by "@+id/" in layouts count as defined only when declared as items too
+        StringBuilder ids = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
         List<String> unknown = new ArrayList<>();
         for (String[] resource : dumpResources(firstApk)) {
             String id = idTable.get(resource[0] + "/" + resource[1].replace('.', '_'));
@@ -57,11 +59,15 @@ public class AndroidResources {
                 unknown.add(resource[0] + "/" + resource[1]);
                 continue;
             }
+            if (resource[0].equals("id")) {
+                ids.append("    <item type=\"id\" name=\"").append(resource[1]).append("\" />\n");
+            }
             xml.append("    <public type=\"").append(resource[0]).append("\" name=\"").append(resource[1])
                     .append("\" id=\"").append(id).append("\" />\n");
         }
         xml.append("</resources>\n");
         Files.writeString(publicRes.resolve("values/public.xml"), xml.toString());
+        Files.writeString(publicRes.resolve("values/ids.xml"), ids.append("</resources>\n").toString());
         if (!unknown.isEmpty()) {
             System.err.println("Resources that the checked-in R.java does not name: " + unknown);
             System.exit(1);

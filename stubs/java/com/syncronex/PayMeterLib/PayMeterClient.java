@@ -28,6 +28,16 @@ public class PayMeterClient {
         });
     }
 
+    /** Signs the reader in at the sign-in page; nobody can sign in without the service. */
+    public void login(String username, String password, String signInUrl, final PayMeterDelegate delegate) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                delegate.payMeterLoginFailed(new PayMeterAgent(), new PMErr("sign-in is not available"));
+            }
+        });
+    }
+
     public String getUsername() {
         return null;
     }

@@ -37,8 +37,12 @@ public class AdVideoView extends FrameLayout {
         this.contentVideoPath = contentVideoPath;
     }
 
+    /** The player draws on its surface, which the view holds when it has no other parent. */
     public void setCustomVideoPlayer(SurfaceView surface, VideoPlayer player) {
         this.player = player;
+        if (surface.getParent() == null) {
+            addView(surface, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
     }
 
     /** No ad: the content plays at once. */

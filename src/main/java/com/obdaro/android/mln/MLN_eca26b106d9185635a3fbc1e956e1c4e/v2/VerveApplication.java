@@ -15,6 +15,8 @@ import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.common.Logger
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.managers.ContentApiManager;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.managers.SettingsManager;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.pushnotifications.VervePushUtils;
+import com.urbanairship.AirshipConfigOptions;
+import com.urbanairship.UAirship;
 import com.vervewireless.advert.LocationGetListener;
 
 import java.io.IOException;
@@ -269,6 +271,19 @@ public class VerveApplication extends MultiDexApplication {
     }
 
     public void takeOffUAirship() {
+        AirshipConfigOptions options = new AirshipConfigOptions();
+        options.productionAppKey = VerveAppConfig.getString("ua_key", "");
+        options.productionAppSecret = VerveAppConfig.getString("ua_secret", "");
+        UAirship.takeOff(this, options, new UAirship.OnReadyCallback() {
+            @Override
+            public void onAirshipReady(UAirship airship) {
+                uaTakeOffSuccess = true;
+                if (takeOffListener != null) {
+                    takeOffListener.takeOffSuccess();
+                    takeOffListener = null;
+                }
+            }
+        });
     }
 
     /**

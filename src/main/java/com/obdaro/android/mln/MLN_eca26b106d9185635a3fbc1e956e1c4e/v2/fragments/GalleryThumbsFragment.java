@@ -442,7 +442,7 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
                 if(url.startsWith("file://")) { //NON-NLS
                     Logger.logDebug("Disabled loading of: " + url);
                 } else {
-                    VerveApplication.getInstance().getCAPI().reportStaticLinking(GalleryThumbsFragment.this.displayBlock, GalleryThumbsFragment.this.contentItem, url, (String)null);
+                    VerveApplication.getInstance().getCAPI().reportStaticLinking(GalleryThumbsFragment.this.displayBlock, GalleryThumbsFragment.this.contentItem, url, (DisplayBlock)null);
                     if(url.startsWith("tel:")) { //NON-NLS
                         ShareManager.getInstance().openDialer(url, GalleryThumbsFragment.this.getActivity());
                     } else if(!url.startsWith("sms:") && !url.startsWith("smsto:")) { //NON-NLS

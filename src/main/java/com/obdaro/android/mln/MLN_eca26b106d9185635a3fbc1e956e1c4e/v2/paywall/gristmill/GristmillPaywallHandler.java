@@ -1,0 +1,92 @@
+package com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.paywall.gristmill;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.common.Logger;
+import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.paywall.PaywallHandler;
+import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.paywall.PaywallListener;
+import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.paywall.PaywallLogoutListener;
+import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.paywall.PaywallUtils;
+import com.vervewireless.capi.ContentItem;
+import com.vervewireless.capi.DisplayBlock;
+
+import com.gristmill.paywall.GristmillPaywall;
+
+/**
+ * The Gristmill paywall for the app id and host of the user preferences. Free items pass when premium handling is on; for the rest the paywall
+ * decides, and a denied item asks for a sign-in through login().
+ */
+public class GristmillPaywallHandler extends PaywallHandler {
+
+    private GristmillPaywall paywall;
+
+    @Override
+    public void init(Context context) {
+        paywall = new GristmillPaywall(context, PaywallUtils.getPaywallParam("gristmill_paywall_app_id"), PaywallUtils.getPaywallParam("gristmill_paywall_host"));
+    }
+
+    @Override
+    public void deInit() {
+    }
+
+    @Override
+    public void authorizeContent(DisplayBlock displayBlock, ContentItem contentItem, final PaywallListener listener) {
+        if (handleIgnorePremiumContent(contentItem, listener)) {
+            return;
+        }
+        paywall.checkAccess(contentItem.getGuid(), new GristmillPaywall.Callback() {
+            @Override
+            public void onResult(boolean granted) {
+                Logger.logDebug("gristmill paywall - access " + (granted ? "granted" : "denied"));
+                if (granted) {
+                    listener.onAuthorizeContentSuccess();
+                } else {
+                    listener.onRequiresLogin();
+                }
+            }
+        });
+    }
+
+    @Override
+    public loginApproach getLoginApproach() {
+        return loginApproach.USE_LOGIN;
+    }
+
+    @Override
+    public void login(final PaywallListener listener) {
+        paywall.login(new GristmillPaywall.Callback() {
+            @Override
+            public void onResult(boolean granted) {
+                if (granted) {
+                    listener.onLoginSuccess();
+                } else {
+                    listener.onLoginFailed(new IllegalStateException("login failed"));
+                }
+            }
+        });
+    }
+
+    @Override
+    public Intent getLoginIntent() {
+        return null;
+    }
+
+    @Override
+    public String getUserId() {
+        return paywall.getUserId();
+    }
+
+    @Override
+    public boolean isLogoutEnabled() {
+        return true;
+    }
+
+    @Override
+    public void logout(PaywallLogoutListener listener) {
+        paywall.logout();
+        if (listener != null) {
+            listener.onLogoutSuccess();
+        }
+    }
+}
