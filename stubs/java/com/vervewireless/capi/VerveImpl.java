@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.vervewireless.advert.VerveAdApi;
 
@@ -65,7 +66,7 @@ public class VerveImpl implements Verve {
     private final JSONArray pageviews = new JSONArray();
     private long hierarchyVersion = -1;
     private long serverHierarchyVersion = -1;
-    private long lastStatusCheck;
+    private long lastStatusCheck = -STATUS_CHECK_PERIOD;
 
     public VerveImpl(Context context, String appRegKey, String appRegVersion) {
         this.context = context.getApplicationContext();
@@ -640,7 +641,7 @@ public class VerveImpl implements Verve {
 
     /** At most once a minute: tells the status listener of a new hierarchy, app version or registration. */
     private void checkStatus() {
-        long now = System.currentTimeMillis();
+        long now = SystemClock.elapsedRealtime();
         if (now - lastStatusCheck < STATUS_CHECK_PERIOD) {
             return;
         }

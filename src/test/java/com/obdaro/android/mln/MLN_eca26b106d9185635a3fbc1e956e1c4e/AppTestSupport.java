@@ -6,14 +6,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.NavigationActivity;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.SplashActivity;
+
+import com.vervewireless.capi.DisplayBlock;
 
 import contentserver.ContentServer;
 
@@ -66,10 +72,23 @@ public final class AppTestSupport {
     /** The app's clock runs with the real one while a test waits. */
     private static final Duration STEP = Duration.ofMillis(10);
 
+    /**
+     * Runs the main thread's queue for a step and draws the windows, as the screen would: scrolls,
+     * slides and animations move on when a frame is drawn.
+     */
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(STEP);
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window.getWidth() > 0 && window.getHeight() > 0) {
+                window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+        }
+    }
+
     /** Runs the main thread's queue until the condition holds, for at most ten seconds. */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(STEP);
+            step();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -86,7 +105,7 @@ public final class AppTestSupport {
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(STEP);
+            step();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -121,6 +140,42 @@ public final class AppTestSupport {
         ActivityController<NavigationActivity> nav = Robolectric.buildActivity(NavigationActivity.class, next[0]).setup();
         settle(300);
         return nav;
+    }
+
+    /** Opens the side menu with the title bar's menu button. */
+    public static void openMenu(NavigationActivity activity) {
+        activity.findViewById(R.id.topbar).findViewById(R.id.button_menu).performClick();
+        settle(400);
+    }
+
+    /** The current page of the side menu. */
+    public static View menuPage(NavigationActivity activity) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.menu_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if ((Integer) pager.getChildAt(i).getTag() == pager.getCurrentItem()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no menu page");
+    }
+
+    /** Taps the row of the menu's current page that shows the given name. */
+    public static void tapMenuRow(NavigationActivity activity, String name) {
+        ListView list = (ListView) menuPage(activity).findViewById(R.id.side_menu_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((DisplayBlock) list.getAdapter().getItem(i)).getName())) {
+                list.performItemClick(null, i, 0);
+                settle(800);
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + name);
+    }
+
+    /** Opens the menu and picks the section of the given name from its first page. */
+    public static void pickSection(NavigationActivity activity, String name) {
+        openMenu(activity);
+        tapMenuRow(activity, name);
     }
 
     /** The texts of the visible text views under the view, in layout order. */

@@ -370,7 +370,7 @@ public class VerveApplication extends MultiDexApplication {
     }
 
     /**
-     * Each run re-arms a fresh runnable through startPeriodicalRequest, repeating every
+     * Each run asks for the location again and re-arms a fresh runnable, repeating every
      * LOCATION_MIN_TIME until cancelled.
      */
     private class LocationPageViewRunnable implements Runnable {
@@ -380,7 +380,7 @@ public class VerveApplication extends MultiDexApplication {
         public void run(){
 
             if(running){
-                startPeriodicalRequest();
+                startLocationUpdateForVervePageViewHandler();
             }
         }
 

@@ -1,0 +1,72 @@
+package com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2;
+
+import static com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.AppTestSupport.texts;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.AppTestSupport;
+import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Saving from the article and the media viewer, and the saved sections. */
+@RunWith(RobolectricTestRunner.class)
+public class SavedItemsTest {
+
+    private static <T extends Activity> T openFirstItem(NavigationActivity activity, Class<T> screen) {
+        AppTestSupport.waitFor(() -> ((ListView) activity.findViewById(R.id.listNews)).getAdapter().getCount() > 0);
+        ((ListView) activity.findViewById(R.id.listNews)).performItemClick(null, 0, 0);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        T opened = Robolectric.buildActivity(screen, intent).setup().get();
+        AppTestSupport.settle(800);
+        return opened;
+    }
+
+    @Test
+    public void storySavedFromTheArticleIsInSavedStoriesUntilRemoved() {
+        NavigationActivity activity = AppTestSupport.launch().get();
+        DetailsActivity article = openFirstItem(activity, DetailsActivity.class);
+        article.findViewById(R.id.saveDetailsImage).performClick();
+        article.finish();
+        AppTestSupport.pickSection(activity, "Saved Stories");
+        AppTestSupport.waitFor(() -> texts(activity.findViewById(R.id.news_placeholder)).contains("City council approves new park"));
+
+        article = openFirstItem(activity, DetailsActivity.class);
+        article.findViewById(R.id.unSaveDetailsImage).performClick();
+        article.finish();
+        AppTestSupport.pickSection(activity, "News");
+        AppTestSupport.pickSection(activity, "Saved Stories");
+        AppTestSupport.waitFor(() -> texts(activity.findViewById(R.id.news_placeholder)).contains("No results"));
+    }
+
+    @Test
+    public void photoSavedFromTheMediaViewerIsInSavedPhotosUntilRemoved() {
+        NavigationActivity activity = AppTestSupport.launch().get();
+        AppTestSupport.pickSection(activity, "Photos");
+        MixedMediaActivity viewer = openFirstItem(activity, MixedMediaActivity.class);
+        viewer.findViewById(R.id.button_image_save).performClick();
+        AppTestSupport.settle(500);
+        viewer.finish();
+        AppTestSupport.pickSection(activity, "Saved Photos");
+        AppTestSupport.waitFor(() -> activity.findViewById(R.id.thumbImage) != null);
+
+        ((View) activity.findViewById(R.id.thumbImage).getParent()).performClick();
+        viewer = Robolectric.buildActivity(MixedMediaActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        AppTestSupport.settle(800);
+        viewer.findViewById(R.id.button_image_remove).performClick();
+        AppTestSupport.settle(300);
+        assertTrue(viewer.isFinishing());
+        viewer.finish();
+        AppTestSupport.pickSection(activity, "News");
+        AppTestSupport.pickSection(activity, "Saved Photos");
+        AppTestSupport.waitFor(() -> texts(activity.findViewById(R.id.news_placeholder)).contains("No results"));
+    }
+}

@@ -1,0 +1,68 @@
+package com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.fragments;
+
+import static com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.AppTestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.AppTestSupport;
+import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.R;
+import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.DetailsActivity;
+import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.MixedMediaActivity;
+import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.NavigationActivity;
+
+import com.vervewireless.capi.ContentItem;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A section's list: its rows, its pages of 21 and what a tap opens. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsFragmentTest {
+
+    @After
+    public void clearOverlay() throws Exception {
+        AppTestSupport.clearOverlay();
+    }
+
+    @Test
+    public void listShowsItemRowsAndLoadsTheNextPageAtTheEnd() throws Exception {
+        JSONArray items = new JSONArray();
+        for (int i = 0; i < 30; i++) {
+            items.put(new JSONObject().put("guid", "p-" + i).put("title", "Story " + i).put("premium", i == 0)
+                    .put("pubDate", String.format("2026-12-%02dT09:00:00Z", 30 - i))
+                    .put("media", new JSONArray().put(new JSONObject().put("url", "{{base}}/images/news1.png").put("mediaType", "image/png"))));
+        }
+        // JSONObject writes "/" as "\/", which would hide the server's "{{base}}/"
+        AppTestSupport.serve("content/10.json", new JSONObject().put("items", items).toString().replace("\\/", "/"));
+        NavigationActivity activity = AppTestSupport.launch().get();
+        ListView list = (ListView) activity.findViewById(R.id.listNews);
+        AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 22);
+        assertEquals("Story 0\nPremium\nDec 30, 2026 9:00 AM\n", texts(list.getChildAt(0)));
+        ImageView thumb = (ImageView) list.getChildAt(0).findViewById(R.id.imgIcon);
+        AppTestSupport.waitFor(() -> thumb.getDrawable() != null);
+
+        list.setSelection(21);
+        AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 30);
+        assertEquals("p-29", ((ContentItem) list.getAdapter().getItem(29)).getGuid());
+    }
+
+    @Test
+    public void tapOpensAnArticleInNewsAndTheMediaViewerInPhotos() {
+        NavigationActivity activity = AppTestSupport.launch().get();
+        AppTestSupport.waitFor(() -> texts(activity.findViewById(R.id.news_placeholder)).contains("Bridge repairs"));
+        ((ListView) activity.findViewById(R.id.listNews)).performItemClick(null, 1, 1);
+        assertEquals(DetailsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        AppTestSupport.pickSection(activity, "Photos");
+        AppTestSupport.waitFor(() -> texts(activity.findViewById(R.id.news_placeholder)).contains("Holiday lights"));
+        ((ListView) activity.findViewById(R.id.listNews)).performItemClick(null, 0, 0);
+        assertEquals(MixedMediaActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
