@@ -178,6 +178,22 @@ public final class AppTestSupport {
         tapMenuRow(activity, name);
     }
 
+    /** The first view of the type under the view, in layout order, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts of the visible text views under the view, in layout order. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();

@@ -16,32 +16,45 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Saving from the article and the media viewer, and the saved sections. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedItemsTest {
 
-    private static <T extends Activity> T openFirstItem(NavigationActivity activity, Class<T> screen) {
+    private static <T extends Activity> ActivityController<T> openFirstItem(NavigationActivity activity, Class<T> screen) {
         AppTestSupport.waitFor(() -> ((ListView) activity.findViewById(R.id.listNews)).getAdapter().getCount() > 0);
         ((ListView) activity.findViewById(R.id.listNews)).performItemClick(null, 0, 0);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        T opened = Robolectric.buildActivity(screen, intent).setup().get();
+        return open(screen, shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> opened = Robolectric.buildActivity(screen, intent).setup();
         AppTestSupport.settle(800);
         return opened;
+    }
+
+    /** Leaves the screen as the back key would, unless it finished itself. */
+    private static void close(ActivityController<?> screen) {
+        if (!screen.get().isFinishing()) {
+            screen.get().finish();
+        }
+        screen.pause().stop().destroy();
     }
 
     @Test
     public void storySavedFromTheArticleIsInSavedStoriesUntilRemoved() {
         NavigationActivity activity = AppTestSupport.launch().get();
-        DetailsActivity article = openFirstItem(activity, DetailsActivity.class);
-        article.findViewById(R.id.saveDetailsImage).performClick();
-        article.finish();
+        ActivityController<DetailsActivity> article = openFirstItem(activity, DetailsActivity.class);
+        article.get().findViewById(R.id.saveDetailsImage).performClick();
+        close(article);
         AppTestSupport.pickSection(activity, "Saved Stories");
         AppTestSupport.waitFor(() -> texts(activity.findViewById(R.id.news_placeholder)).contains("City council approves new park"));
 
         article = openFirstItem(activity, DetailsActivity.class);
-        article.findViewById(R.id.unSaveDetailsImage).performClick();
-        article.finish();
+        article.get().findViewById(R.id.unSaveDetailsImage).performClick();
+        assertTrue(article.get().isFinishing());
+        close(article);
         AppTestSupport.pickSection(activity, "News");
         AppTestSupport.pickSection(activity, "Saved Stories");
         AppTestSupport.waitFor(() -> texts(activity.findViewById(R.id.news_placeholder)).contains("No results"));
@@ -51,20 +64,18 @@ public class SavedItemsTest {
     public void photoSavedFromTheMediaViewerIsInSavedPhotosUntilRemoved() {
         NavigationActivity activity = AppTestSupport.launch().get();
         AppTestSupport.pickSection(activity, "Photos");
-        MixedMediaActivity viewer = openFirstItem(activity, MixedMediaActivity.class);
-        viewer.findViewById(R.id.button_image_save).performClick();
+        ActivityController<MixedMediaActivity> viewer = openFirstItem(activity, MixedMediaActivity.class);
+        viewer.get().findViewById(R.id.button_image_save).performClick();
         AppTestSupport.settle(500);
-        viewer.finish();
+        close(viewer);
         AppTestSupport.pickSection(activity, "Saved Photos");
         AppTestSupport.waitFor(() -> activity.findViewById(R.id.thumbImage) != null);
 
         ((View) activity.findViewById(R.id.thumbImage).getParent()).performClick();
-        viewer = Robolectric.buildActivity(MixedMediaActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        AppTestSupport.settle(800);
-        viewer.findViewById(R.id.button_image_remove).performClick();
-        AppTestSupport.settle(300);
-        assertTrue(viewer.isFinishing());
-        viewer.finish();
+        viewer = open(MixedMediaActivity.class, shadowOf(activity).getNextStartedActivity());
+        viewer.get().findViewById(R.id.button_image_remove).performClick();
+        assertTrue(viewer.get().isFinishing());
+        close(viewer);
         AppTestSupport.pickSection(activity, "News");
         AppTestSupport.pickSection(activity, "Saved Photos");
         AppTestSupport.waitFor(() -> texts(activity.findViewById(R.id.news_placeholder)).contains("No results"));

@@ -1,0 +1,85 @@
+package com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.AppTestSupport;
+import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The article reader: its pages, its template and where its links lead. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailsActivityTest {
+
+    /** Opens the news item at the position from the first section's list. */
+    static DetailsActivity openNewsItem(int position) {
+        NavigationActivity activity = AppTestSupport.launch().get();
+        ListView list = (ListView) activity.findViewById(R.id.listNews);
+        AppTestSupport.waitFor(() -> list.getAdapter().getCount() > position);
+        list.performItemClick(null, position, position);
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        AppTestSupport.settle(600);
+        return details;
+    }
+
+    static WebView articleView(DetailsActivity details, int position) {
+        return AppTestSupport.find(details.findViewById(R.id.details_gallery_pager).findViewWithTag("page" + position), WebView.class);
+    }
+
+    private static String pageOf(DetailsActivity details) {
+        return ((TextView) details.findViewById(R.id.textRight)).getText().toString();
+    }
+
+    @Test
+    public void articleFillsItsTemplateSwipesAndJumpsToAnotherArticle() {
+        DetailsActivity details = openNewsItem(1);
+        assertEquals("2 of 6", pageOf(details));
+        String html = shadowOf(articleView(details, 1)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<h1>Bridge repairs start next week</h1>") && html.contains("Dec 16, 2026 10:30 AM")
+                && html.contains("replace the deck joints") && !html.contains("###"));
+        ViewPager media = AppTestSupport.find(details.findViewById(R.id.details_gallery_pager).findViewWithTag("page1"), ViewPager.class);
+        assertEquals(1, media.getAdapter().getCount());
+
+        ((ViewPager) details.findViewById(R.id.details_gallery_pager)).setCurrentItem(2);
+        AppTestSupport.settle(400);
+        assertEquals("3 of 6", pageOf(details));
+        WebView third = articleView(details, 2);
+        shadowOf(third).getWebViewClient().shouldOverrideUrlLoading(third, "http://showarticle/4");
+        AppTestSupport.settle(400);
+        assertEquals("5 of 6", pageOf(details));
+    }
+
+    @Test
+    public void webItemLoadsItsLink() {
+        DetailsActivity details = openNewsItem(5);
+        assertEquals("6 of 6", pageOf(details));
+        assertEquals(AppTestSupport.SERVER.getBaseUrl() + "pages/budget.html", shadowOf(articleView(details, 5)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void articleLinksGoToTheDialerSmsAnotherArticleOrTheBrowser() {
+        DetailsActivity details = openNewsItem(0);
+        WebView article = articleView(details, 0);
+        String[] links = {"tel:5551234", "sms:5551234", AppTestSupport.SERVER.getBaseUrl() + "pages/n-2.html", "http://elsewhere.example/x"};
+        String[] opened = {Intent.ACTION_DIAL, Intent.ACTION_SENDTO, DetailsActivity.class.getName(), Intent.ACTION_VIEW};
+        for (int i = 0; i < links.length; i++) {
+            AppTestSupport.settle(700);
+            shadowOf(article).getWebViewClient().shouldOverrideUrlLoading(article, links[i]);
+            Intent intent = AppTestSupport.nextStarted(details);
+            assertEquals(links[i], opened[i], intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction());
+        }
+    }
+}
