@@ -13,9 +13,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.DetailsActivity;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.NavigationActivity;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.SplashActivity;
 
@@ -176,6 +178,23 @@ public final class AppTestSupport {
     public static void pickSection(NavigationActivity activity, String name) {
         openMenu(activity);
         tapMenuRow(activity, name);
+    }
+
+    /** Opens the news item at the position from the first section's list. */
+    public static DetailsActivity openNewsItem(int position) {
+        NavigationActivity activity = launch().get();
+        ListView list = (ListView) activity.findViewById(R.id.listNews);
+        waitFor(() -> list.getAdapter().getCount() > position);
+        list.performItemClick(null, position, position);
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        settle(600);
+        return details;
+    }
+
+    /** The article page's web view of the item at the position. */
+    public static WebView articleView(DetailsActivity details, int position) {
+        return find(details.findViewById(R.id.details_gallery_pager).findViewWithTag("page" + position), WebView.class);
     }
 
     /** The first view of the type under the view, in layout order, or null. */

@@ -33,8 +33,8 @@ public class CommentsActivityTest {
             served.put(preferences[i], preferences[i + 1]);
         }
         AppTestSupport.serve("preferences.json", served.toString());
-        DetailsActivity details = DetailsActivityTest.openNewsItem(0);
-        WebView article = DetailsActivityTest.articleView(details, 0);
+        DetailsActivity details = AppTestSupport.openNewsItem(0);
+        WebView article = AppTestSupport.articleView(details, 0);
         shadowOf(article).getWebViewClient().shouldOverrideUrlLoading(article, "http://comment_action/");
         CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, AppTestSupport.nextStarted(details)).setup().get();
         AppTestSupport.settle(300);

@@ -23,31 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActivityTest {
 
-    /** Opens the news item at the position from the first section's list. */
-    static DetailsActivity openNewsItem(int position) {
-        NavigationActivity activity = AppTestSupport.launch().get();
-        ListView list = (ListView) activity.findViewById(R.id.listNews);
-        AppTestSupport.waitFor(() -> list.getAdapter().getCount() > position);
-        list.performItemClick(null, position, position);
-        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        AppTestSupport.settle(600);
-        return details;
-    }
-
-    static WebView articleView(DetailsActivity details, int position) {
-        return AppTestSupport.find(details.findViewById(R.id.details_gallery_pager).findViewWithTag("page" + position), WebView.class);
-    }
-
     private static String pageOf(DetailsActivity details) {
         return ((TextView) details.findViewById(R.id.textRight)).getText().toString();
     }
 
     @Test
     public void articleFillsItsTemplateSwipesAndJumpsToAnotherArticle() {
-        DetailsActivity details = openNewsItem(1);
+        DetailsActivity details = AppTestSupport.openNewsItem(1);
         assertEquals("2 of 6", pageOf(details));
-        String html = shadowOf(articleView(details, 1)).getLastLoadDataWithBaseURL().data;
+        String html = shadowOf(AppTestSupport.articleView(details, 1)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<h1>Bridge repairs start next week</h1>") && html.contains("Dec 16, 2026 10:30 AM")
                 && html.contains("replace the deck joints") && !html.contains("###"));
         ViewPager media = AppTestSupport.find(details.findViewById(R.id.details_gallery_pager).findViewWithTag("page1"), ViewPager.class);
@@ -56,7 +40,7 @@ public class DetailsActivityTest {
         ((ViewPager) details.findViewById(R.id.details_gallery_pager)).setCurrentItem(2);
         AppTestSupport.settle(400);
         assertEquals("3 of 6", pageOf(details));
-        WebView third = articleView(details, 2);
+        WebView third = AppTestSupport.articleView(details, 2);
         shadowOf(third).getWebViewClient().shouldOverrideUrlLoading(third, "http://showarticle/4");
         AppTestSupport.settle(400);
         assertEquals("5 of 6", pageOf(details));
@@ -64,15 +48,15 @@ public class DetailsActivityTest {
 
     @Test
     public void webItemLoadsItsLink() {
-        DetailsActivity details = openNewsItem(5);
+        DetailsActivity details = AppTestSupport.openNewsItem(5);
         assertEquals("6 of 6", pageOf(details));
-        assertEquals(AppTestSupport.SERVER.getBaseUrl() + "pages/budget.html", shadowOf(articleView(details, 5)).getLastLoadedUrl());
+        assertEquals(AppTestSupport.SERVER.getBaseUrl() + "pages/budget.html", shadowOf(AppTestSupport.articleView(details, 5)).getLastLoadedUrl());
     }
 
     @Test
     public void articleLinksGoToTheDialerSmsAnotherArticleOrTheBrowser() {
-        DetailsActivity details = openNewsItem(0);
-        WebView article = articleView(details, 0);
+        DetailsActivity details = AppTestSupport.openNewsItem(0);
+        WebView article = AppTestSupport.articleView(details, 0);
         String[] links = {"tel:5551234", "sms:5551234", AppTestSupport.SERVER.getBaseUrl() + "pages/n-2.html", "http://elsewhere.example/x"};
         String[] opened = {Intent.ACTION_DIAL, Intent.ACTION_SENDTO, DetailsActivity.class.getName(), Intent.ACTION_VIEW};
         for (int i = 0; i < links.length; i++) {

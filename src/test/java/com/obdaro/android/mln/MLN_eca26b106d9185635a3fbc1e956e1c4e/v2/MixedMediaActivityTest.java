@@ -52,7 +52,7 @@ public class MixedMediaActivityTest {
     @Test
     public void galleryArticleShowsItsHeaderAndAThreeColumnGrid() throws Exception {
         AppTestSupport.serve("content/10.json", new String(Files.readAllBytes(Paths.get("stubs/content/content/13.json"))));
-        DetailsActivity details = DetailsActivityTest.openNewsItem(0);
+        DetailsActivity details = AppTestSupport.openNewsItem(0);
         ListView thumbs = (ListView) details.findViewById(R.id.listThumbs);
         WebView header = (WebView) thumbs.getAdapter().getView(0, null, thumbs);
         String html = shadowOf(header).getLastLoadDataWithBaseURL().data;

@@ -46,8 +46,8 @@ public class SharingTest {
     @Test
     public void articleShareSendsTitleAndLinkToTheChosenApp() throws Exception {
         ComponentName messenger = installApp("messenger", new IntentFilter(Intent.ACTION_SEND, "text/plain"));
-        DetailsActivity details = DetailsActivityTest.openNewsItem(0);
-        WebView article = DetailsActivityTest.articleView(details, 0);
+        DetailsActivity details = AppTestSupport.openNewsItem(0);
+        WebView article = AppTestSupport.articleView(details, 0);
         shadowOf(article).getWebViewClient().shouldOverrideUrlLoading(article, "http://share_action/");
         Intent sent = chooseFirstApp(details);
         assertEquals(messenger, sent.getComponent());
