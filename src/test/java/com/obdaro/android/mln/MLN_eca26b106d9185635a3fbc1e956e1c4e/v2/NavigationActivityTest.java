@@ -25,6 +25,7 @@ import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.fragments.
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.fragments.NewsSummariesFragment;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.fragments.StaticLinkFragment;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.fragments.SubmitStoryFragment;
+import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.fragments.VerveFragment;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.wsiweather.WsiForecastFragment;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.wsiweather.WsiRadarFragment;
 
@@ -71,15 +72,17 @@ public class NavigationActivityTest {
     public void eachBlockTypeGetsItsFragment() throws Exception {
         JSONObject hierarchy = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/content/hierarchy.json"))));
         hierarchy.getJSONArray("children").put(new JSONObject().put("id", 90).put("name", "Publisher page")
-                .put("type", "staticLink").put("xmlUrl", "http://wlappurl/test/page"));
+                .put("type", "staticLink").put("xmlUrl", "http://wlappurl/test/page"))
+                .put(new JSONObject().put("id", 91).put("name", "Bad radar")
+                .put("type", "staticLink").put("xmlUrl", "http://wlappurl/wsiradar?server=x&lat=north"));
         AppTestSupport.serve("hierarchy.json", hierarchy.toString());
         JSONObject preferences = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/content/preferences.json"))));
         AppTestSupport.serve("preferences.json", preferences.put("category_layout", "summaries").toString());
         NavigationActivity activity = AppTestSupport.launch().get();
         assertTrue(activity.getContentFragment() instanceof NewsSummariesFragment);
-        String[] sections = {"Weather", "Forecast", "Radar", "Traffic", "Submit a Story", "About Us", "Publisher page"};
+        String[] sections = {"Weather", "Forecast", "Radar", "Traffic", "Submit a Story", "About Us", "Publisher page", "Bad radar"};
         Class<?>[] fragments = {AccuWeatherFragment.class, WsiForecastFragment.class, WsiRadarFragment.class,
-                WsiRadarFragment.class, SubmitStoryFragment.class, StaticLinkFragment.class, TestPageFragment.class};
+                WsiRadarFragment.class, SubmitStoryFragment.class, StaticLinkFragment.class, TestPageFragment.class, VerveFragment.class};
         for (int i = 0; i < sections.length; i++) {
             pickSection(activity, sections[i]);
             assertEquals(sections[i], fragments[i], activity.getContentFragment().getClass());
