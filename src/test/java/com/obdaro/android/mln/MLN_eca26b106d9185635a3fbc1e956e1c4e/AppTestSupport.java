@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.DetailsActivity;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.NavigationActivity;
+import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.SettingsActivity;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.SplashActivity;
 
 import com.vervewireless.capi.DisplayBlock;
@@ -178,6 +179,23 @@ public final class AppTestSupport {
     public static void pickSection(NavigationActivity activity, String name) {
         openMenu(activity);
         tapMenuRow(activity, name);
+    }
+
+    /** Opens Settings with the side menu's settings button; the menu stays open behind it. */
+    public static ActivityController<SettingsActivity> openSettings(NavigationActivity activity) {
+        openMenu(activity);
+        activity.findViewById(R.id.button_settings).performClick();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup();
+        settle(300);
+        return settings;
+    }
+
+    /** Taps a settings row; the rows take one tap in 600 ms. */
+    public static void tapRow(SettingsActivity settings, SettingsActivity.SettingsType row) {
+        settle(650);
+        settings.findViewById(android.R.id.content).findViewWithTag(row).performClick();
+        settle(300);
     }
 
     /** Opens the news item at the position from the first section's list. */

@@ -60,9 +60,17 @@ public class VervePushUtils {
         updatePushTags();
     }
 
-    /** Hands the chosen tags to the provider: Parse channels are followed only while push is on. */
+    /**
+     * Hands the stored tags that are switched on in the settings to the provider: Parse channels
+     * are followed only while push is on.
+     */
     public static void updatePushTags() {
         Set<String> tags = getPushTags();
+        for (String tag : getPushTags()) {
+            if (!SettingsManager.getInstance().isPushNotificationTagEnabled(tag)) {
+                tags.remove(tag);
+            }
+        }
         UAirship airship = UAirship.shared();
         if (isUAPushConfigValid()) {
             if (airship != null) {

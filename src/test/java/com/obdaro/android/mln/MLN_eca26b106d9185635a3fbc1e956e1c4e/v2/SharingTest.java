@@ -14,11 +14,9 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.AppTestSupport;
-import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,18 +59,14 @@ public class SharingTest {
         mail.addDataScheme("mailto");
         installApp("mail", mail);
         NavigationActivity navigation = AppTestSupport.launch().get();
-        AppTestSupport.openMenu(navigation);
-        navigation.findViewById(R.id.button_settings).performClick();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
-                shadowOf(navigation).getNextStartedActivityForResult().intent).setup().get();
+        SettingsActivity settings = AppTestSupport.openSettings(navigation).get();
 
-        settings.findViewById(android.R.id.content).findViewWithTag(SettingsActivity.SettingsType.SETTINGS_APP_RECOMMEND).performClick();
+        AppTestSupport.tapRow(settings, SettingsActivity.SettingsType.SETTINGS_APP_RECOMMEND);
         Intent recommend = chooseFirstApp(settings);
         assertEquals("mailto:", recommend.getDataString());
         assertEquals("Check out News", recommend.getStringExtra(Intent.EXTRA_SUBJECT));
 
-        AppTestSupport.settle(600); // the settings rows take one click in 600 ms
-        settings.findViewById(android.R.id.content).findViewWithTag(SettingsActivity.SettingsType.SETTINGS_APP_CONTACT).performClick();
+        AppTestSupport.tapRow(settings, SettingsActivity.SettingsType.SETTINGS_APP_CONTACT);
         Intent support = chooseFirstApp(settings);
         assertEquals("support@example.com", support.getData().getSchemeSpecificPart());
         String body = support.getStringExtra(Intent.EXTRA_TEXT);

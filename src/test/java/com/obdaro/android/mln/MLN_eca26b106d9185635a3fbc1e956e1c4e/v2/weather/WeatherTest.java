@@ -43,19 +43,9 @@ public class WeatherTest {
         return texts(activity.findViewById(R.id.news_placeholder));
     }
 
-    /** Opens Settings from the side menu, which stays open behind it. */
-    private static ActivityController<SettingsActivity> settings(NavigationActivity activity) {
-        AppTestSupport.openMenu(activity);
-        activity.findViewById(R.id.button_settings).performClick();
-        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
-                shadowOf(activity).getNextStartedActivityForResult().intent).setup();
-        AppTestSupport.settle(300);
-        return settings;
-    }
-
     /** Searches a settings location screen opened from the settings and picks the first city. */
-    private static <T extends Activity> void pickCity(ActivityController<SettingsActivity> settings, Object row, Class<T> screen, String query) {
-        settings.get().findViewById(android.R.id.content).findViewWithTag(row).performClick();
+    private static <T extends Activity> void pickCity(ActivityController<SettingsActivity> settings, SettingsActivity.SettingsType row, Class<T> screen, String query) {
+        AppTestSupport.tapRow(settings.get(), row);
         ShadowActivity.IntentForResult started = shadowOf(settings.get()).getNextStartedActivityForResult();
         T location = Robolectric.buildActivity(screen, started.intent).setup().get();
         ((EditText) location.findViewById(R.id.locationQuery)).setText(query);
@@ -89,9 +79,8 @@ public class WeatherTest {
     @Test
     public void accuWeatherTurnsToCelsiusAndFollowsTheChosenCity() {
         NavigationActivity activity = AppTestSupport.launch().get();
-        ActivityController<SettingsActivity> settings = settings(activity);
-        settings.get().findViewById(android.R.id.content).findViewWithTag(SettingsActivity.SettingsType.SETTINGS_ACCUWEATHER_UNITS).performClick();
-        AppTestSupport.settle(700);
+        ActivityController<SettingsActivity> settings = AppTestSupport.openSettings(activity);
+        AppTestSupport.tapRow(settings.get(), SettingsActivity.SettingsType.SETTINGS_ACCUWEATHER_UNITS);
         pickCity(settings, SettingsActivity.SettingsType.SETTINGS_ACCUWEATHER_LOCATION, AccuWeatherLocationActivity.class, "Memphis");
         settings.get().finish();
         AppTestSupport.tapMenuRow(activity, "Weather");
@@ -123,7 +112,7 @@ public class WeatherTest {
         NavigationActivity activity = AppTestSupport.launch().get();
         AppTestSupport.pickSection(activity, "Forecast");
         AppTestSupport.waitFor(() -> content(activity).contains("Little Rock, AR"));
-        ActivityController<SettingsActivity> settings = settings(activity);
+        ActivityController<SettingsActivity> settings = AppTestSupport.openSettings(activity);
         pickCity(settings, SettingsActivity.SettingsType.SETTINGS_WSI_WEATHER_LOCATION, WsiForecastLocationActivity.class, "72701");
         settings.get().finish();
         AppTestSupport.tapMenuRow(activity, "News");
