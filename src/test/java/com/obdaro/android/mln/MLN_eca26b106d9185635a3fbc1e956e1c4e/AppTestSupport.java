@@ -29,9 +29,11 @@ import contentserver.ContentServer;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,6 +66,15 @@ public final class AppTestSupport {
         File file = new File(OVERLAY, path);
         file.getParentFile().mkdirs();
         Files.writeString(file.toPath(), text);
+    }
+
+    /** Serves the sample preferences with the given ones, "key", "value", ..., put over them. */
+    public static void servePreferences(String... preferences) throws Exception {
+        JSONObject served = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/content/preferences.json"))));
+        for (int i = 0; i < preferences.length; i += 2) {
+            served.put(preferences[i], preferences[i + 1]);
+        }
+        serve("preferences.json", served.toString());
     }
 
     public static void clearOverlay() throws IOException {

@@ -61,9 +61,9 @@ public class MediationAdView extends RelativeLayout {
         // matches no network.
         String[] chain = prefs.getValue("ad_mediation_chain", "").split("\\s*,\\s*");
 
-        // When the chain names no verve entry, a Verve adapter is put first in adapters with no
-        // matching entry in chainList.
-        if(!VerveAdUtils.isVerveAdInChain(chain)) adapters.add(new VerveBannerAdAdapter());
+        // When the chain names no verve entry, a Verve adapter is put first, in adapters and in
+        // chainList alike, so an index means the same network in both.
+        if(!VerveAdUtils.isVerveAdInChain(chain)) { adapters.add(new VerveBannerAdAdapter()); chainList.add("verve"); }
 
         int ad_size = -1;
         if(attrs != null) {

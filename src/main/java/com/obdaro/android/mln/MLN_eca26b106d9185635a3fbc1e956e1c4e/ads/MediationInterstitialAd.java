@@ -33,7 +33,7 @@ public class MediationInterstitialAd {
         trackURL = prefs.getValue("ad_track_URL", null);
         String[] chain = prefs.getValue("ad_mediation_chain", "").split("\\s*,\\s*");
 
-        if(!VerveAdUtils.isVerveAdInChain(chain)) adapters.add(new VerveInterstitialAdAdapter());
+        if(!VerveAdUtils.isVerveAdInChain(chain)) { adapters.add(new VerveInterstitialAdAdapter()); chainList.add("verve"); }
 
         adSize = VerveUtils.isTablet() ? FullscreenAdSize.TABLET : FullscreenAdSize.PHONE;
         for(int i=0; i<chain.length; i++) {

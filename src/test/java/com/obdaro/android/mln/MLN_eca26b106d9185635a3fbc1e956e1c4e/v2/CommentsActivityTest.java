@@ -7,10 +7,7 @@ import android.webkit.WebView;
 
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.AppTestSupport;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +25,7 @@ public class CommentsActivityTest {
 
     /** Opens the first article's comments with the preferences given, and returns their page. */
     private static String comments(String... preferences) throws Exception {
-        JSONObject served = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/content/preferences.json"))));
-        for (int i = 0; i < preferences.length; i += 2) {
-            served.put(preferences[i], preferences[i + 1]);
-        }
-        AppTestSupport.serve("preferences.json", served.toString());
+        AppTestSupport.servePreferences(preferences);
         DetailsActivity details = AppTestSupport.openNewsItem(0);
         WebView article = AppTestSupport.articleView(details, 0);
         shadowOf(article).getWebViewClient().shouldOverrideUrlLoading(article, "http://comment_action/");

@@ -76,8 +76,7 @@ public class NavigationActivityTest {
                 .put(new JSONObject().put("id", 91).put("name", "Bad radar")
                 .put("type", "staticLink").put("xmlUrl", "http://wlappurl/wsiradar?server=x&lat=north"));
         AppTestSupport.serve("hierarchy.json", hierarchy.toString());
-        JSONObject preferences = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/content/preferences.json"))));
-        AppTestSupport.serve("preferences.json", preferences.put("category_layout", "summaries").toString());
+        AppTestSupport.servePreferences("category_layout", "summaries");
         NavigationActivity activity = AppTestSupport.launch().get();
         assertTrue(activity.getContentFragment() instanceof NewsSummariesFragment);
         String[] sections = {"Weather", "Forecast", "Radar", "Traffic", "Submit a Story", "About Us", "Publisher page", "Bad radar"};

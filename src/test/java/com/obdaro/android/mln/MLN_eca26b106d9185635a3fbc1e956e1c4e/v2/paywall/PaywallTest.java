@@ -55,11 +55,7 @@ public class PaywallTest {
 
     /** Serves the preferences, "key", "value", ..., and opens the article at the position. */
     private static DetailsActivity open(int position, String... preferences) throws Exception {
-        JSONObject served = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/content/preferences.json"))));
-        for (int i = 0; i < preferences.length; i += 2) {
-            served.put(preferences[i], preferences[i + 1]);
-        }
-        AppTestSupport.serve("preferences.json", served.toString());
+        AppTestSupport.servePreferences(preferences);
         DetailsActivity details = AppTestSupport.openNewsItem(position);
         AppTestSupport.settle(800);
         return details;
