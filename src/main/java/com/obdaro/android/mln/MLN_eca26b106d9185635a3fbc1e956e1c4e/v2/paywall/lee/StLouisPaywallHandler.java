@@ -9,13 +9,9 @@ import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.paywall.Pa
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.paywall.PaywallLogoutListener;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.paywall.PaywallUtils;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.paywall.dispatchsyncronex.DispatchSyncronexPaywallHandler;
-import com.syncronex.PayMeterLib.PMErr;
-import com.syncronex.PayMeterLib.PayMeterAgent;
-import com.syncronex.PayMeterLib.PayMeterDelegate;
+import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.paywall.syncronex.SyncronexPaywallHandler;
 import com.vervewireless.capi.ContentItem;
 import com.vervewireless.capi.DisplayBlock;
-
-import org.json.JSONObject;
 
 import si.inova.paywall.townnews.Paywall;
 
@@ -47,40 +43,8 @@ public class StLouisPaywallHandler extends PaywallHandler {
         String meterUrl = PaywallUtils.getPaywallParam("stl_paywall_syncronex_url") + "?company="
                 + PaywallUtils.getPaywallParam("stl_paywall_syncronex_company") + "&property="
                 + PaywallUtils.getPaywallParam("stl_paywall_syncronex_property");
-        DispatchSyncronexPaywallHandler.getPayMeterClient().authorizeContent(contentItem.getGuid(), meterUrl, new PayMeterDelegate() {
-            @Override
-            public void payMeterContentAuthorized(PayMeterAgent agent, JSONObject response) {
-                listener.onAuthorizeContentSuccess();
-            }
-
-            @Override
-            public void payMeterOffLineAccessAuthorized(String contentId) {
-                listener.onAuthorizeContentSuccess();
-            }
-
-            @Override
-            public void payMeterWarning(PayMeterAgent agent, JSONObject response) {
-                listener.onAuthorizeContentSuccess();
-            }
-
-            @Override
-            public void payMeterLoginSuccess(PayMeterAgent agent, JSONObject response) {
-            }
-
-            @Override
-            public void payMeterLoginFailed(PayMeterAgent agent, PMErr error) {
-            }
-
-            @Override
-            public void payMeterRequiresLogin(PayMeterAgent agent, JSONObject response) {
-                listener.onRequiresLogin();
-            }
-
-            @Override
-            public void payMeterFailed(PayMeterAgent agent, PMErr error) {
-                listener.onAuthorizeContentFailed(new IllegalStateException(error.toString()));
-            }
-        });
+        DispatchSyncronexPaywallHandler.getPayMeterClient().authorizeContent(contentItem.getGuid(), meterUrl,
+                SyncronexPaywallHandler.authorizationDelegate(listener));
     }
 
     @Override

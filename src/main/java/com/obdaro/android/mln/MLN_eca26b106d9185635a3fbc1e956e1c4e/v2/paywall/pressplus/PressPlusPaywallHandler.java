@@ -1,25 +1,22 @@
 package com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.paywall.pressplus;
 
 import android.content.Context;
-import android.content.Intent;
 
-import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.common.Logger;
-import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.paywall.PaywallHandler;
-import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.paywall.PaywallListener;
-import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.paywall.PaywallLogoutListener;
+import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.paywall.GrantingPaywallHandler;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.paywall.PaywallUtils;
-import com.vervewireless.capi.ContentItem;
-import com.vervewireless.capi.DisplayBlock;
 
 import com.pressplus.PressPlus;
 
 /**
- * The Press+ paywall of the zone in the user preferences. Free items pass when premium handling is on; for the rest the paywall
- * decides, and a denied item asks for a sign-in through login().
+ * The Press+ paywall of the zone in the user preferences.
  */
-public class PressPlusPaywallHandler extends PaywallHandler {
+public class PressPlusPaywallHandler extends GrantingPaywallHandler {
 
     private PressPlus paywall;
+
+    public PressPlusPaywallHandler() {
+        super("pressplus");
+    }
 
     @Override
     public void init(Context context) {
@@ -27,66 +24,32 @@ public class PressPlusPaywallHandler extends PaywallHandler {
     }
 
     @Override
-    public void deInit() {
-    }
-
-    @Override
-    public void authorizeContent(DisplayBlock displayBlock, ContentItem contentItem, final PaywallListener listener) {
-        if (handleIgnorePremiumContent(contentItem, listener)) {
-            return;
-        }
-        paywall.checkAccess(contentItem.getGuid(), new PressPlus.Callback() {
+    protected void checkAccess(String contentId, final Answer answer) {
+        paywall.checkAccess(contentId, new PressPlus.Callback() {
             @Override
             public void onResult(boolean granted) {
-                Logger.logDebug("pressplus paywall - access " + (granted ? "granted" : "denied"));
-                if (granted) {
-                    listener.onAuthorizeContentSuccess();
-                } else {
-                    listener.onRequiresLogin();
-                }
+                answer.onResult(granted);
             }
         });
     }
 
     @Override
-    public loginApproach getLoginApproach() {
-        return loginApproach.USE_LOGIN;
-    }
-
-    @Override
-    public void login(final PaywallListener listener) {
+    protected void signIn(final Answer answer) {
         paywall.login(new PressPlus.Callback() {
             @Override
             public void onResult(boolean granted) {
-                if (granted) {
-                    listener.onLoginSuccess();
-                } else {
-                    listener.onLoginFailed(new IllegalStateException("login failed"));
-                }
+                answer.onResult(granted);
             }
         });
     }
 
     @Override
-    public Intent getLoginIntent() {
-        return null;
+    protected void signOut() {
+        paywall.logout();
     }
 
     @Override
     public String getUserId() {
         return paywall.getUserId();
-    }
-
-    @Override
-    public boolean isLogoutEnabled() {
-        return true;
-    }
-
-    @Override
-    public void logout(PaywallLogoutListener listener) {
-        paywall.logout();
-        if (listener != null) {
-            listener.onLogoutSuccess();
-        }
     }
 }

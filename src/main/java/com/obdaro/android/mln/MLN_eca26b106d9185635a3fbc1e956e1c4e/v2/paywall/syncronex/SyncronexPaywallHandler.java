@@ -46,41 +46,49 @@ public class SyncronexPaywallHandler extends PaywallHandler {
             return;
         }
         DispatchSyncronexPaywallHandler.getPayMeterClient().authorizeContent(contentItem.getGuid(),
-                PaywallUtils.getPaywallParam(PARAM_AUTHORIZE_URL), new PayMeterDelegate() {
-                    @Override
-                    public void payMeterContentAuthorized(PayMeterAgent agent, JSONObject response) {
-                        listener.onAuthorizeContentSuccess();
-                    }
+                PaywallUtils.getPaywallParam(PARAM_AUTHORIZE_URL), authorizationDelegate(listener));
+    }
 
-                    @Override
-                    public void payMeterOffLineAccessAuthorized(String contentId) {
-                        listener.onAuthorizeContentSuccess();
-                    }
+    /**
+     * Reports a pay meter's answer on an item to the listener: authorized, offline access and a
+     * warning all let it through; sign-in answers are not expected here.
+     */
+    public static PayMeterDelegate authorizationDelegate(final PaywallListener listener) {
+        return new PayMeterDelegate() {
+            @Override
+            public void payMeterContentAuthorized(PayMeterAgent agent, JSONObject response) {
+                listener.onAuthorizeContentSuccess();
+            }
 
-                    @Override
-                    public void payMeterWarning(PayMeterAgent agent, JSONObject response) {
-                        listener.onAuthorizeContentSuccess();
-                    }
+            @Override
+            public void payMeterOffLineAccessAuthorized(String contentId) {
+                listener.onAuthorizeContentSuccess();
+            }
 
-                    @Override
-                    public void payMeterLoginSuccess(PayMeterAgent agent, JSONObject response) {
-                    }
+            @Override
+            public void payMeterWarning(PayMeterAgent agent, JSONObject response) {
+                listener.onAuthorizeContentSuccess();
+            }
 
-                    @Override
-                    public void payMeterLoginFailed(PayMeterAgent agent, PMErr error) {
-                    }
+            @Override
+            public void payMeterLoginSuccess(PayMeterAgent agent, JSONObject response) {
+            }
 
-                    @Override
-                    public void payMeterRequiresLogin(PayMeterAgent agent, JSONObject response) {
-                        listener.onRequiresLogin();
-                    }
+            @Override
+            public void payMeterLoginFailed(PayMeterAgent agent, PMErr error) {
+            }
 
-                    @Override
-                    public void payMeterFailed(PayMeterAgent agent, PMErr error) {
-                        Logger.logDebug("syncronex - authorize content failed: " + error);
-                        listener.onAuthorizeContentFailed(new IllegalStateException(error.toString()));
-                    }
-                });
+            @Override
+            public void payMeterRequiresLogin(PayMeterAgent agent, JSONObject response) {
+                listener.onRequiresLogin();
+            }
+
+            @Override
+            public void payMeterFailed(PayMeterAgent agent, PMErr error) {
+                Logger.logDebug("pay meter - authorize content failed: " + error);
+                listener.onAuthorizeContentFailed(new IllegalStateException(error.toString()));
+            }
+        };
     }
 
     @Override
