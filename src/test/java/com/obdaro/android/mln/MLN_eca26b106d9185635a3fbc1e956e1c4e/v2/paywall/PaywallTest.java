@@ -157,10 +157,8 @@ public class PaywallTest {
 
     @Test
     public void wehcoLeavesTheSignInToItsMeter() throws Exception {
-        DetailsActivity details = open(PREMIUM, "paywall", "wehco", "wehco_authentication_url", "http://w.example/a",
+        premiumClosesOnFailedSignIn("paywall", "wehco", "wehco_authentication_url", "http://w.example/a",
                 "wehco_registration_url", "http://w.example/r", "wehco_pub_group", "adg", "wehco_free_page_views", "5");
-        assertFalse(details.isFinishing());
-        assertNull(startedForResult(details));
     }
 
     @Test
