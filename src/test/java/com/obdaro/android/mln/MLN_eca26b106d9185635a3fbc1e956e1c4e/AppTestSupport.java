@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -141,7 +142,13 @@ public final class AppTestSupport {
      * navigation screen the splash screen starts.
      */
     public static ActivityController<NavigationActivity> launch() {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        return launch(null);
+    }
+
+    /** The same, from a link that the launcher opens. */
+    public static ActivityController<NavigationActivity> launch(Uri link) {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_VIEW, link)).setup();
         Intent[] next = new Intent[1];
         waitFor(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();

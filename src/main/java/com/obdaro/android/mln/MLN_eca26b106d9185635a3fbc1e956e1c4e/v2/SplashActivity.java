@@ -4,8 +4,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.util.Pair;
 import android.widget.ImageView;
 
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.R;
@@ -18,12 +20,14 @@ import com.vervewireless.capi.Locale;
 import com.vervewireless.capi.RegistrationListener;
 import com.vervewireless.capi.VerveError;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The launcher: shows the splash image while the app registers with the content server (asking
  * for an edition when the server offers several) and loads the hierarchy, then opens the
- * navigation screen with the extras it was given. A failure can be tried again.
+ * navigation screen with the extras it was given. A failure can be tried again. The app's own
+ * ad-preview and QA-preview links arrive here too.
  */
 public class SplashActivity extends FragmentActivity {
 
@@ -42,8 +46,35 @@ public class SplashActivity extends FragmentActivity {
         VerveUtils.setMastheadLogoImage((ImageView) findViewById(R.id.masthead_logo));
         if (savedInstanceState == null) {
             SettingsManager.getInstance().increaseAppLaunchCounter();
+            handlePreviewLink(getIntent().getData());
         }
         start();
+    }
+
+    /**
+     * Switches ad preview or QA preview on from a preview link, so that the navigation screen
+     * opens its screen. QA-preview parameters apply to admins only; refused ones change nothing.
+     */
+    private void handlePreviewLink(Uri link) {
+        if (link == null || !getString(R.string.deep_link_schema).equals(link.getScheme())) {
+            return;
+        }
+        String host = link.getHost();
+        ArrayList<Pair<String, String>> params = VerveUtils.parsePreviewUrlParameters(link.getQuery());
+        SettingsManager settings = SettingsManager.getInstance();
+        if (getString(R.string.deep_link_schema_preview_host).equals(host) || getString(R.string.deep_link_schema_preview_host_second).equals(host)) {
+            settings.storeAdPreviewParameters(params);
+            settings.setAdPreviewActivated(true);
+            settings.setAdPreviewEnabled(true);
+            settings.setShowAdPreviewParametersOnDeepLink(true);
+        } else if ((getString(R.string.deep_link_schema_qa_preview_host).equals(host) || getString(R.string.deep_link_schema_qa_prview_host).equals(host))
+                && VerveUtils.checkQAPreviewParameters(params, this)) {
+            settings.storeQAPreviewSize(params, this);
+            settings.storeQAPreviewParameters(params, this);
+            settings.setQAPreviewActivated(true);
+            settings.setUserMode(SettingsManager.UserMode.ADMIN);
+            settings.setShowQAPreviewOnDeepLink(true);
+        }
     }
 
     @Override
