@@ -4,18 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.AppTestSupport;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.R;
+import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.common.StaticTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The article reader: its pages, its template and where its links lead. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +39,9 @@ public class DetailsActivityTest {
                 && html.contains("replace the deck joints") && !html.contains("###"));
         ViewPager media = AppTestSupport.find(details.findViewById(R.id.details_gallery_pager).findViewWithTag("page1"), ViewPager.class);
         assertEquals(1, media.getAdapter().getCount());
+        View moreArticles = details.findViewById(R.id.details_gallery_pager).findViewWithTag("page1").findViewById(R.id.more_articles);
+        assertEquals(View.VISIBLE, moreArticles.getVisibility());
+        assertEquals("Library extends weekend hours", ((StaticTextView) moreArticles.findViewById(R.id.more_article1_title)).getText());
 
         ((ViewPager) details.findViewById(R.id.details_gallery_pager)).setCurrentItem(2);
         AppTestSupport.settle(400);
@@ -42,6 +50,17 @@ public class DetailsActivityTest {
         shadowOf(third).getWebViewClient().shouldOverrideUrlLoading(third, "http://showarticle/4");
         AppTestSupport.settle(400);
         assertEquals("5 of 6", pageOf(details));
+    }
+
+    @Test
+    public void tabletLandscapeSharesFromTheSidePanel() throws Exception {
+        RuntimeEnvironment.setQualifiers("xlarge-land");
+        ComponentName messenger = SharingTest.installApp("messenger", new IntentFilter(Intent.ACTION_SEND, "text/plain"));
+        DetailsActivity details = AppTestSupport.openNewsItem(0);
+        View controls = details.findViewById(R.id.details_gallery_pager).findViewWithTag("page0").findViewById(R.id.detail_controls);
+        assertTrue(controls.isShown());
+        controls.findViewById(R.id.button_share).performClick();
+        assertEquals(messenger, SharingTest.chooseFirstApp(details).getComponent());
     }
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class SharingTest {
 
     /** Installs an app that takes the filter's intents, and returns its component. */
-    private static ComponentName installApp(String name, IntentFilter filter) {
+    static ComponentName installApp(String name, IntentFilter filter) {
         ComponentName app = new ComponentName("com.example." + name, "com.example." + name + ".Main");
         shadowOf(VerveApplication.getInstance().getPackageManager()).addActivityIfNotPresent(app);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -34,7 +34,7 @@ public class SharingTest {
     }
 
     /** Picks the first app of the chooser dialog and returns the intent it was started with. */
-    private static Intent chooseFirstApp(Activity activity) {
+    static Intent chooseFirstApp(Activity activity) {
         AppTestSupport.settle(300);
         ListView apps = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         apps.performItemClick(apps.getAdapter().getView(0, null, apps), 0, 0);
