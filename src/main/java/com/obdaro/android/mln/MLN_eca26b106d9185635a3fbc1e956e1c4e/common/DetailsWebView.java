@@ -73,13 +73,13 @@ public class DetailsWebView extends VideoWebView {
     }
 
     /**
-     * Puts the middle ad view (hidden until an ad loads) in the page's container and moves it with
-     * the inline fragment.
+     * Puts the middle ad view in the page's container, laid out but invisible until an ad loads so
+     * that the handler can tell when it is on screen, and moves it with the inline fragment.
      */
     public void addMiddleMraidAd(Context context, ViewGroup container, MiddleAdDetailsHandler.RefreshMiddleMraidAdCallback callback) {
         final View adFrame = LayoutInflater.from(context).inflate(R.layout.rectangle_mediation_adview_middle, container, false);
         middleMraidAd = (MiddleMediationAdView) adFrame.findViewById(R.id.adview_rectangle);
-        adFrame.setVisibility(View.GONE);
+        adFrame.setVisibility(View.INVISIBLE);
         container.addView(adFrame);
         middleAdHandler.setRefreshMiddleMraidAdListener(callback);
         middleAdHandler.setPositionChangeListener(new MiddleAdDetailsHandler.WebObjectPosChangedCallback() {

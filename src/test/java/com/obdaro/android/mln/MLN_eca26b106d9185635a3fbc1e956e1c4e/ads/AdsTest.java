@@ -40,7 +40,7 @@ public class AdsTest {
     }
 
     /** A network that records the requests it gets and never fills. */
-    private static final class RecordingAdapter implements MediationBannerAdAdapter {
+    static final class RecordingAdapter implements MediationBannerAdAdapter {
         private final String name;
         private final List<String> requests;
 

@@ -1,12 +1,22 @@
 package com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.AppTestSupport;
+import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.common.DetailsWebView;
+import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.detailshandling.JSWebInterface;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.detailshandling.MiddleAdInjectionPosHandler;
 
-import org.junit.Test;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Where an article's inline ad goes. */
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Where an article's inline ad goes, and its request once the page shows the slot. */
+@RunWith(RobolectricTestRunner.class)
 public class MiddleAdRulesTest {
 
     private static int at(String body, int percent) {
@@ -21,5 +31,19 @@ public class MiddleAdRulesTest {
         assertEquals(body.length(), at(body, 99));
         String link = "Read <a href='x'>the whole long story about the river bridge and its repairs</a> now, please.";
         assertEquals(link.indexOf("</a>") + 4, at(link, 50));
+    }
+
+    @Test
+    public void aSectionWithInlineAdsAsksForTheMiddleAdOnceTheSlotIsInView() {
+        DetailsWebView article = (DetailsWebView) AppTestSupport.articleView(AppTestSupport.openNewsItem(0), 0);
+        MiddleMediationAdView middleAd = article.getMiddleMraidAd();
+        List<String> requests = new ArrayList<>();
+        for (int i = 0; i < middleAd.adapters.size(); i++) {
+            middleAd.adapters.set(i, new AdsTest.RecordingAdapter(middleAd.chainList.get(i), requests));
+        }
+        // The page's script reports where the slot lies.
+        ((JSWebInterface) shadowOf(article).getJavascriptInterface("Android")).onImageSizeKnown("{\"top\": 0, \"bottom\": 250, \"left\": 10, \"right\": 310}");
+        AppTestSupport.settle(200);
+        assertEquals(middleAd.chainList, requests);
     }
 }
