@@ -80,8 +80,12 @@ public class VideoPlayerControlHandler {
         }
     };
 
+    /**
+     * The play/pause button starts and pauses the player control; a player control that keeps
+     * its own play state (the native player's view) needs no onTogglePlay, any other gets it.
+     */
     public VideoPlayerControlHandler(View controlsView, final VideoSeekListener seekListener,
-            final VideoControlCallback callback, boolean showPlayButton) {
+            final VideoControlCallback callback, final boolean playerKeepsPlayState) {
         controls = controlsView;
         closeButton = controlsView.findViewById(R.id.close_video);
         fullScreenButton = controlsView.findViewById(R.id.toggleFullScreenButton);
@@ -90,7 +94,6 @@ public class VideoPlayerControlHandler {
         timeCurrent = (TextView) controlsView.findViewById(R.id.time_current);
         timeDuration = (TextView) controlsView.findViewById(R.id.time_duration);
         ccButton = (ToggleButton) controlsView.findViewById(R.id.toggleSubtitleButton);
-        playButton.setVisibility(showPlayButton ? View.VISIBLE : View.GONE);
         ccButton.setVisibility(View.GONE);
 
         controlsView.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +123,9 @@ public class VideoPlayerControlHandler {
                     } else {
                         playerControl.start();
                     }
-                    callback.onTogglePlay();
+                    if (!playerKeepsPlayState) {
+                        callback.onTogglePlay();
+                    }
                 }
                 show();
             }

@@ -65,6 +65,7 @@ public class VideoPlayerActivityTest {
 
         TextView play = (TextView) player.findViewById(R.id.controlButton);
         player.findViewById(R.id.video_controls).performClick();
+        assertTrue(play.isShown());
         play.performClick();
         float paused = player.getVideoCurrentPosition();
         AppTestSupport.settle(300);
