@@ -1,5 +1,6 @@
 package com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.wsiweather;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.R;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.managers.SettingsManager;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.NavigationActivity;
+import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.SettingsActivity;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.VerveApplication;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.VerveUtils;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.fragments.VerveFragment;
@@ -38,7 +40,7 @@ public class WsiForecastFragment extends VerveFragment implements WeatherDataLis
         view.findViewById(R.id.locationButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(WsiForecastLocationActivity.createIntent(getActivity()));
+                startActivityForResult(WsiForecastLocationActivity.createIntent(getActivity()), SettingsActivity.CODE_CHANGE_WSI_WEATHER_LOCATION);
             }
         });
         return view;
@@ -51,6 +53,16 @@ public class WsiForecastFragment extends VerveFragment implements WeatherDataLis
         VerveApplication.getInstance().getCAPI().loadWsiWeatherData(false, this);
         VerveApplication.getInstance().getCAPI().reportPageView(VerveApplication.getInstance().getCAPI().getWsiForecastBlock(),
                 null, false, null, null);
+    }
+
+    /** A city picked on the location screen replaces the cached forecast. */
+    @Override
+    public void onVActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onVActivityResult(requestCode, resultCode, data);
+        if (requestCode == SettingsActivity.CODE_CHANGE_WSI_WEATHER_LOCATION && resultCode == SettingsActivity.CODE_UPDATE_WSI_WEATHER_DATA) {
+            progressContainer.setVisibility(View.VISIBLE);
+            VerveApplication.getInstance().getCAPI().loadWsiWeatherData(true, this);
+        }
     }
 
     @Override

@@ -43,10 +43,9 @@ public class WeatherTest {
         return texts(activity.findViewById(R.id.news_placeholder));
     }
 
-    /** Searches a settings location screen opened from the settings and picks the first city. */
-    private static <T extends Activity> void pickCity(ActivityController<SettingsActivity> settings, SettingsActivity.SettingsType row, Class<T> screen, String query) {
-        AppTestSupport.tapRow(settings.get(), row);
-        ShadowActivity.IntentForResult started = shadowOf(settings.get()).getNextStartedActivityForResult();
+    /** Searches the location screen that the opener has just started and picks the first city. */
+    private static <T extends Activity> void pickCity(Activity opener, Class<T> screen, String query) {
+        ShadowActivity.IntentForResult started = shadowOf(opener).getNextStartedActivityForResult();
         T location = Robolectric.buildActivity(screen, started.intent).setup().get();
         ((EditText) location.findViewById(R.id.locationQuery)).setText(query);
         location.findViewById(R.id.locationButton).performClick();
@@ -54,7 +53,7 @@ public class WeatherTest {
         AppTestSupport.waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() > 0);
         cities.performItemClick(null, 0, 0);
         assertTrue(location.isFinishing());
-        shadowOf(settings.get()).receiveResult(started.intent, shadowOf(location).getResultCode(), null);
+        shadowOf(opener).receiveResult(started.intent, shadowOf(location).getResultCode(), null);
         AppTestSupport.settle(1500);
     }
 
@@ -81,7 +80,8 @@ public class WeatherTest {
         NavigationActivity activity = AppTestSupport.launch().get();
         ActivityController<SettingsActivity> settings = AppTestSupport.openSettings(activity);
         AppTestSupport.tapRow(settings.get(), SettingsActivity.SettingsType.SETTINGS_ACCUWEATHER_UNITS);
-        pickCity(settings, SettingsActivity.SettingsType.SETTINGS_ACCUWEATHER_LOCATION, AccuWeatherLocationActivity.class, "Memphis");
+        AppTestSupport.tapRow(settings.get(), SettingsActivity.SettingsType.SETTINGS_ACCUWEATHER_LOCATION);
+        pickCity(settings.get(), AccuWeatherLocationActivity.class, "Memphis");
         settings.get().finish();
         AppTestSupport.tapMenuRow(activity, "Weather");
         AppTestSupport.waitFor(() -> content(activity).contains("Memphis\n12°C"));
@@ -113,11 +113,16 @@ public class WeatherTest {
         AppTestSupport.pickSection(activity, "Forecast");
         AppTestSupport.waitFor(() -> content(activity).contains("Little Rock, AR"));
         ActivityController<SettingsActivity> settings = AppTestSupport.openSettings(activity);
-        pickCity(settings, SettingsActivity.SettingsType.SETTINGS_WSI_WEATHER_LOCATION, WsiForecastLocationActivity.class, "72701");
+        AppTestSupport.tapRow(settings.get(), SettingsActivity.SettingsType.SETTINGS_WSI_WEATHER_LOCATION);
+        pickCity(settings.get(), WsiForecastLocationActivity.class, "72701");
         settings.get().finish();
         AppTestSupport.tapMenuRow(activity, "News");
         AppTestSupport.pickSection(activity, "Forecast");
         AppTestSupport.waitFor(() -> content(activity).contains("Fayetteville, AR"));
+
+        activity.findViewById(R.id.locationButton).performClick();
+        pickCity(activity, WsiForecastLocationActivity.class, "38103");
+        AppTestSupport.waitFor(() -> content(activity).contains("Memphis, TN"));
     }
 
     @Test
