@@ -143,6 +143,10 @@ public class ImageLoader {
         HttpResponse response = requestFactory.execute(new HttpGet(url));
         HttpEntity entity = response.getEntity();
         if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK || entity == null) {
+            // Reading the answer to its end gives its pooled connection back.
+            if (entity != null) {
+                entity.consumeContent();
+            }
             throw new IOException("HTTP " + response.getStatusLine().getStatusCode() + " for " + url);
         }
         return imageFileCache.put(url, -1, -1, entity.getContent());

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.widget.ImageView;
+
+import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.AppTestSupport;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -16,9 +19,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The image caches' eviction: files on disk and bitmaps in memory. */
+/** The image caches' eviction: files on disk and bitmaps in memory; the loader past missing images. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CacheTest {
@@ -90,5 +94,18 @@ public class CacheTest {
         cache.put("c", "12345"); // 12 > 10: the eldest, "b", goes
         assertNull(cache.justGet("b"));
         assertEquals(8, cache.cacheSize());
+    }
+
+    @Test
+    public void imagesStillLoadAfterTwoMissingOnes() {
+        ImageLoader loader = ImageLoader.getInstance(RuntimeEnvironment.getApplication());
+        String images = AppTestSupport.SERVER.getBaseUrl() + "images/";
+        long fresh = System.nanoTime();
+        loader.setImage(new ImageView(RuntimeEnvironment.getApplication()), images + "missing1.png?" + fresh);
+        loader.setImage(new ImageView(RuntimeEnvironment.getApplication()), images + "missing2.png?" + fresh);
+        AppTestSupport.settle(1000);
+        ImageView existing = new ImageView(RuntimeEnvironment.getApplication());
+        loader.setImage(existing, images + "news1.png?" + fresh);
+        AppTestSupport.waitFor(() -> existing.getDrawable() != null);
     }
 }
