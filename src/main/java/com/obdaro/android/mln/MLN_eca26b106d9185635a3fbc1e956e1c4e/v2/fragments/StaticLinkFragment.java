@@ -28,8 +28,8 @@ import si.inova.inuit.android.ui.webvideo.VideoWebViewClient;
 
 /**
  * A web page in the app: a static link section, the in-app browser, the comments or an iframe live
- * stream. Its host's link buttons go back and forward in the page's history. tel: and sms: links
- * and links with the open-in-browser suffix leave the app.
+ * stream. Its host's link buttons go back and forward in the page's history. tel:, sms: and mailto:
+ * links and links with the open-in-browser suffix leave the app.
  */
 public class StaticLinkFragment extends VerveFragment {
 
@@ -175,6 +175,8 @@ public class StaticLinkFragment extends VerveFragment {
                 ShareManager.getInstance().openDialer(url, getActivity());
             } else if (url.startsWith("sms:") || url.startsWith("smsto:")) {
                 ShareManager.getInstance().openSMSApp(url, getActivity());
+            } else if (url.startsWith("mailto:")) {
+                ShareManager.getInstance().openBrowser(url, getActivity());
             } else if (url.toLowerCase(Locale.getDefault()).endsWith(browserSuffix)) {
                 ShareManager.getInstance().openBrowser(VerveUtils.removeStaticLinkSuffix(url, browserSuffix).trim(), getActivity());
             } else {

@@ -63,6 +63,8 @@ public class StaticLinkFragmentTest {
         assertEquals(AppTestSupport.SERVER.getBaseUrl() + "pages/about.html", shadowOf(page).getLastLoadedUrl());
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:5551234"));
         assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:desk@news.example"));
+        assertEquals("mailto:desk@news.example", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://news.example/x#browser"));
         assertEquals("http://news.example/x", shadowOf(activity).getNextStartedActivity().getDataString());
         assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://news.example/y"));
