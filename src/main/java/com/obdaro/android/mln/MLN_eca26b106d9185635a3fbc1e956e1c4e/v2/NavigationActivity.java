@@ -596,7 +596,7 @@ public class NavigationActivity extends VerveFragmentActivity implements CapiSta
             searchBlock.setContentType("");
             searchBlock.setIconStyle("Search.png");
             searchBlock.setDisplayOrder(0);
-            searchBlock.setXmlUrl("http://wlappurl/search?q=" + query);
+            searchBlock.setXmlUrl("http://wlappurl/search?q=" + Uri.encode(query));
 
             // The first pass is offline only, with no hierarchy given; the online pass happens in
             // doOnlineSearch.

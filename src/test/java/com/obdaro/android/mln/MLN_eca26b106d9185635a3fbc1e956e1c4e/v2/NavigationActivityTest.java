@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -110,6 +111,12 @@ public class NavigationActivityTest {
         ListView results = (ListView) activity.findViewById(R.id.listNews);
         results.performItemClick(null, results.getAdapter().getCount() - 1, 0);
         AppTestSupport.waitFor(() -> content(activity).contains("Watch: the new park plans"));
+
+        query.setText("Salt & Pepper #1");
+        activity.findViewById(R.id.button_go).performClick();
+        AppTestSupport.waitFor(() -> !content(activity).contains("park"));
+        String searched = VerveApplication.getInstance().getCAPI().getSearchDisplayBlock().getXmlUrl();
+        assertEquals("Salt & Pepper #1", Uri.parse(searched).getQueryParameter("q"));
 
         activity.findViewById(R.id.button_close).performClick();
         AppTestSupport.settle(800);
