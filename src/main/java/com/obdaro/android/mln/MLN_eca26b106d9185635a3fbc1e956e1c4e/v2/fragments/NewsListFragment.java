@@ -1,6 +1,7 @@
 package com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.fragments;
 
 import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +22,13 @@ import com.vervewireless.capi.MediaItem;
 
 /**
  * A section's items as a list of rows: thumbnail, title, time and badge. The "load more" row at the
- * end fetches the next page when it comes into view; the "search more" row searches online.
+ * end fetches the next page when it comes into view; the "search more" row searches online. A pull
+ * on the list refreshes it while its rows stay.
  */
 public class NewsListFragment extends NewsFragment {
 
     private ListView listView;
+    private SwipeRefreshLayout pullToRefresh;
     private final NewsAdapter adapter = new NewsAdapter();
 
     @Override
@@ -46,6 +49,13 @@ public class NewsListFragment extends NewsFragment {
             }
         });
         ImageLoader.getInstance(getActivity()).suspendOnScroll(listView);
+        pullToRefresh = (SwipeRefreshLayout) listView.getParent();
+        pullToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refreshData(true);
+            }
+        });
         return view;
     }
 
@@ -64,11 +74,13 @@ public class NewsListFragment extends NewsFragment {
     @Override
     protected void onDataFailed() {
         listView.setVisibility(contentItems.isEmpty() ? View.GONE : View.VISIBLE);
+        pullToRefresh.setRefreshing(false);
     }
 
     @Override
     protected void onDataReceived() {
         listView.setVisibility(View.VISIBLE);
+        pullToRefresh.setRefreshing(false);
     }
 
     /** The layout of an item's row. */

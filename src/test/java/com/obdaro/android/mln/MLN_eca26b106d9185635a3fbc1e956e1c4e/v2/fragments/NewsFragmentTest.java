@@ -2,8 +2,14 @@ package com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.fragments
 
 import static com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -15,6 +21,8 @@ import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.Navigation
 
 import com.vervewireless.capi.ContentItem;
 
+import java.lang.reflect.Field;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A section's list: its rows, its pages of 21 and what a tap opens. */
+/** A section's list: its rows, its pages of 21, what a tap opens and a pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {
 
@@ -64,5 +72,32 @@ public class NewsFragmentTest {
         AppTestSupport.waitFor(() -> texts(activity.findViewById(R.id.news_placeholder)).contains("Holiday lights"));
         ((ListView) activity.findViewById(R.id.listNews)).performItemClick(null, 0, 0);
         assertEquals(MixedMediaActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPullShowsTheChangedListWhileTheOldRowsStay() throws Exception {
+        NavigationActivity activity = AppTestSupport.launch().get();
+        View content = activity.findViewById(R.id.news_placeholder);
+        AppTestSupport.waitFor(() -> texts(content).contains("Bridge repairs"));
+        AppTestSupport.serve("content/10.json", new JSONObject().put("items", new JSONArray()
+                .put(new JSONObject().put("guid", "late").put("title", "Late edition"))).toString());
+
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) activity.findViewById(R.id.listNews).getParent();
+        long start = SystemClock.uptimeMillis();
+        for (int y = 0; y <= 1000; y += 100) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(start, start, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_UP, 100, 1000, 0));
+        assertTrue(pull.isRefreshing());
+        // Robolectric ends the spinner's animation without the view's callback that tells the
+        // listener, so the test tells it.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        AppTestSupport.waitFor(() -> {
+            assertTrue(texts(content).contains("Bridge repairs") || texts(content).contains("Late edition"));
+            return texts(content).contains("Late edition");
+        });
+        assertFalse(pull.isRefreshing());
     }
 }
