@@ -5,12 +5,13 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.NavigationActivity;
+import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.VerveApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The app's start: registration, the edition, the hierarchy and the first section's items. */
+/** The app's start: registration with the app's key, the edition, the hierarchy and the first section's items. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLaunchTest {
 
@@ -24,5 +25,8 @@ public class AppLaunchTest {
         activity.findViewById(R.id.topbar).findViewById(R.id.button_menu).performClick();
         AppTestSupport.waitFor(() -> AppTestSupport.texts(menu).contains("Sports"));
         assertTrue(AppTestSupport.texts(menu).contains("Weather"));
+        String device = VerveApplication.getInstance().getCAPI().getDeviceId();
+        assertTrue(AppTestSupport.SERVER.getPosted().stream().anyMatch(posted -> posted.path.equals("/register")
+                && posted.body.contains(device) && posted.body.contains("\"appRegKey\":\"news-android\",\"appRegVersion\":\"1.0.0\"")));
     }
 }
