@@ -260,9 +260,9 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements Pay
             Point p;
             Display display = getWindowManager().getDefaultDisplay();
             // On tablet landscape a page's content is narrower by the right margin, so video
-            // movement is shifted by that margin. This is computed once when the listener is
-            // created.
-            int controlsOffset = isTablet && isLandscape ? VerveUtils.pixFromDip(70, DetailsActivity.this) + getResources().getDimensionPixelSize(R.dimen.tablet_details_item_landscape_controls_width) : 0;
+            // movement is shifted by that margin. It and the screen size are read on each move,
+            // since this screen handles rotation itself.
+            int controlsOffset;
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
@@ -277,8 +277,9 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements Pay
                     if (DetailsActivity.this.position != position) {
                         if(p == null) {
                             p = new Point();
-                            display.getSize(p);
                         }
+                        display.getSize(p);
+                        controlsOffset = isTablet && isLandscape ? VerveUtils.pixFromDip(70, DetailsActivity.this) + getResources().getDimensionPixelSize(R.dimen.tablet_details_item_landscape_controls_width) : 0;
                         videoFragmentHandler.moveXOffset(p.x - positionOffsetPixels + controlsOffset);
                     } else {
                         videoFragmentHandler.moveXOffset(-positionOffsetPixels);
@@ -860,6 +861,7 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements Pay
 				startActivity(intent);
 			} else {
 				final String videoUrl = mediaItem.getUrl();
+				videoTitle = item.getTitle();
 				if(videoUrl != null) {
 					// While a listener exists a check is still running, so further taps are
 					// ignored until it finishes or is cleared.
@@ -942,8 +944,9 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements Pay
 	private void moveToItem(int pos){
 		if(pos >= 0 && pos <= contentItems.size() - 1)
 		{
+			// The pager is moved first, so onPageSelected still sees the old page and pauses it.
+			galleryPager.setCurrentItem(pos);
 			position = pos;
-			galleryPager.setCurrentItem(position);
 		}
 	}
 
@@ -1138,7 +1141,9 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements Pay
                         RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         headerParams.addRule(RelativeLayout.BELOW, MEDIA_VIEWPAGER_RES_ID);
                         headerParams.setMargins(marginLeft, 0, marginRight, 0);
-                        webViewContainer.addView(headerView, headerParams);
+                        if (headerView != null) {
+                            webViewContainer.addView(headerView, headerParams);
+                        }
 
                         // Move the WebView
                         View articleWebView = page.findViewById(ARTICLE_WEBVIEW_RES_ID);
@@ -1159,7 +1164,9 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements Pay
                         RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         headerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         headerParams.setMargins(marginLeft, 0, marginRight, 0);
-                        webViewContainer.addView(headerView, headerParams);
+                        if (headerView != null) {
+                            webViewContainer.addView(headerView, headerParams);
+                        }
                         if (saveView != null) {
                             RelativeLayout.LayoutParams detailsSaveParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             detailsSaveParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -1230,7 +1237,7 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements Pay
         if (videoFragmentHandler != null) {
             VideoPlayerFragment videoPlayerFragment = videoFragmentHandler.getVideoPlayerFragment(this);
             if (videoPlayerFragment!=null) {
-                videoPlayerFragment.getVideoUrl();
+                return videoPlayerFragment.getVideoUrl();
             }
         }
         return "";
@@ -1241,7 +1248,7 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements Pay
         if (videoFragmentHandler != null) {
             VideoPlayerFragment videoPlayerFragment = videoFragmentHandler.getVideoPlayerFragment(this);
             if (videoPlayerFragment!=null) {
-                videoPlayerFragment.getVideoTitle();
+                return videoPlayerFragment.getVideoTitle();
             }
         }
         return "";
@@ -1252,7 +1259,7 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements Pay
         if (videoFragmentHandler != null) {
             VideoPlayerFragment videoPlayerFragment = videoFragmentHandler.getVideoPlayerFragment(this);
             if (videoPlayerFragment!=null) {
-                videoPlayerFragment.isLiveStream();
+                return videoPlayerFragment.isLiveStream();
             }
         }
         return false;
@@ -1263,7 +1270,7 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements Pay
         if (videoFragmentHandler != null) {
             VideoPlayerFragment videoPlayerFragment = videoFragmentHandler.getVideoPlayerFragment(this);
             if (videoPlayerFragment!=null) {
-                videoPlayerFragment.isVideoPlaying();
+                return videoPlayerFragment.isVideoPlaying();
             }
         }
         return false;
@@ -1274,7 +1281,7 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements Pay
         if (videoFragmentHandler != null) {
             VideoPlayerFragment videoPlayerFragment = videoFragmentHandler.getVideoPlayerFragment(this);
             if (videoPlayerFragment!=null) {
-                videoPlayerFragment.getVideoCurrentPosition();
+                return videoPlayerFragment.getVideoCurrentPosition();
             }
         }
         return 0;
@@ -1285,7 +1292,7 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements Pay
         if (videoFragmentHandler != null) {
             VideoPlayerFragment videoPlayerFragment = videoFragmentHandler.getVideoPlayerFragment(this);
             if (videoPlayerFragment!=null) {
-                videoPlayerFragment.getVideoDuration();
+                return videoPlayerFragment.getVideoDuration();
             }
         }
         return 0;
@@ -1296,7 +1303,7 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements Pay
         if (videoFragmentHandler != null) {
             VideoPlayerFragment videoPlayerFragment = videoFragmentHandler.getVideoPlayerFragment(this);
             if (videoPlayerFragment!=null) {
-                videoPlayerFragment.getVideoSize();
+                return videoPlayerFragment.getVideoSize();
             }
         }
         return new Point(0,0);
@@ -1307,7 +1314,7 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements Pay
         if (videoFragmentHandler != null) {
             VideoPlayerFragment videoPlayerFragment = videoFragmentHandler.getVideoPlayerFragment(this);
             if (videoPlayerFragment!=null) {
-                videoPlayerFragment.getVideoViewSize();
+                return videoPlayerFragment.getVideoViewSize();
             }
         }
         return new Point(0,0);

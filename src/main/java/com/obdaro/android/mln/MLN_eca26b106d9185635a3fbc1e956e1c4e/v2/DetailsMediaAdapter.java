@@ -159,7 +159,7 @@ public class DetailsMediaAdapter extends PagerAdapter {
             imgIcon.setLoadListener(new LoaderImageView.LoadListener() {
                 @Override
                 public void onImageLoaded() {
-                    if (currentPos != videoLoadingPos) {
+                    if (getRealPosition(position) != videoLoadingPos) {
                         progressBar.setVisibility(View.GONE);
                     }
                     imgIcon.setLoadListener(null);

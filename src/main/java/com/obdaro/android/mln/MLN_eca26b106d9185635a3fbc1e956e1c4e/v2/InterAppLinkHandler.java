@@ -70,9 +70,9 @@ public class InterAppLinkHandler  {
             Uri articleUri = Uri.parse(articleUrl);
             String articleUrlDomain = articleUri.getHost();
             String currentUrlDomain = Uri.parse(currentUrl).getHost();
-            // Requires the same host. A URL equal to the current one counts as not found, so a
-            // page never links to itself.
-            if (currentUrlDomain.equals(articleUrlDomain) && (! currentUrl.equals(articleUrl))) {
+            // Requires the same host, so a current URL without one finds nothing. A URL equal to the
+            // current one counts as not found, so a page never links to itself.
+            if (currentUrlDomain != null && currentUrlDomain.equals(articleUrlDomain) && (! currentUrl.equals(articleUrl))) {
 
                 // Stored weakly only for the asynchronous path. The rejection branches below call
                 // the listener directly.

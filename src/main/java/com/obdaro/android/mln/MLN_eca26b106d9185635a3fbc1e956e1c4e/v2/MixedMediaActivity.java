@@ -615,11 +615,14 @@ public class MixedMediaActivity extends VerveFragmentActivity implements Paywall
         Object swipeItem = swipeItems.get(pos);
 
         if (isPhotoGalleryBlock) {
-            ContentItem contentItem = (ContentItem) swipeItem;
-            MediaItem mediaItem = contentItem.getMediaItems().get(0);
-            // The body text is copied into the caption before saving, so the saved MediaItem shows
-            // it later through getCaption.
-            mediaItem.setCaption(contentItem.getPlainBody());
+            // A page is a content item, or one of the intent's content item's media items.
+            ContentItem contentItem = swipeItem instanceof ContentItem ? (ContentItem) swipeItem : this.contentItem;
+            MediaItem mediaItem = swipeItem instanceof ContentItem ? contentItem.getMediaItems().get(0) : (MediaItem) swipeItem;
+            // A content item's body text is copied into the caption before saving, so the saved
+            // MediaItem shows it later through getCaption. A media item keeps its own caption.
+            if (swipeItem instanceof ContentItem) {
+                mediaItem.setCaption(contentItem.getPlainBody());
+            }
             if (!mediaItem.isSaved()) {
                 Logger.logDebug(String.format("save image - position:%d", pos));
 

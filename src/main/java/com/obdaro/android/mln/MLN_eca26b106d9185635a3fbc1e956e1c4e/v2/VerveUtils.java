@@ -1163,10 +1163,11 @@ public class VerveUtils {
             published.setHours(0);
             published.setMinutes(0);
             published.setSeconds(0);
-            // Both dates are cut to local midnight, so 0 whole days means the same calendar day.
+            // Both dates are cut to local midnight, so 0 days means the same calendar day. The
+            // days are rounded, so a 23- or 25-hour day across a clock change still counts as one.
             // For example, published yesterday gives -86400 s / 86400 = -1, which uses the full
             // format. Future days also use the full format.
-            long daysTo = ((published.getTime() / 1000) - (today.getTime() / 1000)) / (24 * 60 * 60);
+            long daysTo = Math.round(((published.getTime() / 1000) - (today.getTime() / 1000)) / (24 * 60 * 60.0));
             switch ((int) daysTo) {
                 case 0: // today
                     s = getNewsPubDateTodayFormat().format(date);
@@ -1556,13 +1557,13 @@ public class VerveUtils {
 
     @SuppressLint("NewApi")
     public static void handleLollipopWebViewChanges(WebView webView) {
-        // Below API 21 nothing changes. From 21, http content may load inside https pages, and
+        // Below API 21 nothing changes. From 21, http content never loads inside https pages, and
         // this view accepts third-party cookies.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             WebView.enableSlowWholeDocumentDraw();
 
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
     }

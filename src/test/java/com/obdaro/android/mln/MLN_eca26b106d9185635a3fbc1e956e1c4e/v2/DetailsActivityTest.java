@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -19,6 +20,7 @@ import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.common.Static
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -68,6 +70,14 @@ public class DetailsActivityTest {
         DetailsActivity details = AppTestSupport.openNewsItem(5);
         assertEquals("6 of 6", pageOf(details));
         assertEquals(AppTestSupport.SERVER.getBaseUrl() + "pages/budget.html", shadowOf(AppTestSupport.articleView(details, 5)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aLinkFromAPageWithoutAHostIsNotLookedUp() {
+        String[] notFound = new String[1];
+        new InterAppLinkHandler("about:blank", "http://elsewhere.example/x", Robolectric.setupActivity(Activity.class))
+                .findArticle(url -> notFound[0] = url);
+        assertEquals("http://elsewhere.example/x", notFound[0]);
     }
 
     @Test

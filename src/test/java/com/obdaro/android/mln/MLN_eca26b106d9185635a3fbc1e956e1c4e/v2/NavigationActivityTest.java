@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.AppTestSupport;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.R;
@@ -34,10 +35,12 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,6 +90,21 @@ public class NavigationActivityTest {
             pickSection(activity, sections[i]);
             assertEquals(sections[i], fragments[i], activity.getContentFragment().getClass());
         }
+    }
+
+    @Test
+    public void aMenuOpenedThreeLevelsDownTitlesEachPageWithItsParent() throws Exception {
+        JSONObject hierarchy = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/content/hierarchy.json"))));
+        hierarchy.getJSONArray("children").getJSONObject(2).getJSONArray("children").getJSONObject(0).put("type", "Grouping")
+                .put("children", new JSONArray().put(new JSONObject().put("id", 123).put("name", "Teams").put("type", "Grouping")
+                .put("children", new JSONArray().put(new JSONObject().put("id", 124).put("name", "Scores").put("type", "contentModule")))));
+        AppTestSupport.serve("hierarchy.json", hierarchy.toString());
+        NavigationActivity launched = AppTestSupport.launch().get();
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class, NavigationActivity.createIntent(123, 124, launched)).setup().get();
+        AppTestSupport.openMenu(activity);
+        View pages = activity.findViewById(R.id.menu_pager);
+        assertEquals("Sports", ((TextView) pages.findViewWithTag(2).findViewById(R.id.side_menu_top_title_text)).getText().toString());
+        assertEquals("Local Sports", ((TextView) pages.findViewWithTag(3).findViewById(R.id.side_menu_top_title_text)).getText().toString());
     }
 
     @Test

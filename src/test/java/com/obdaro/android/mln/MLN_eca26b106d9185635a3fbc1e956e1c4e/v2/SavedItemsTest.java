@@ -1,6 +1,7 @@
 package com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2;
 
 import static com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.AppTestSupport.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.ListView;
 
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.AppTestSupport;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.R;
+import com.vervewireless.capi.ContentItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +60,20 @@ public class SavedItemsTest {
         AppTestSupport.pickSection(activity, "News");
         AppTestSupport.pickSection(activity, "Saved Stories");
         AppTestSupport.waitFor(() -> texts(activity.findViewById(R.id.news_placeholder)).contains("No results"));
+    }
+
+    @Test
+    public void aGalleryOpenedAtOneOfItsPhotosSavesThatPhoto() {
+        NavigationActivity activity = AppTestSupport.launch().get();
+        AppTestSupport.pickSection(activity, "Photos");
+        ListView list = (ListView) activity.findViewById(R.id.listNews);
+        AppTestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
+        ContentItem gallery = (ContentItem) list.getAdapter().getItem(0);
+        MixedMediaActivity viewer = open(MixedMediaActivity.class,
+                MixedMediaActivity.createIntent(activity.getMenuSelectedBlock(), gallery, 1, false, activity)).get();
+        viewer.findViewById(R.id.button_image_save).performClick();
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.button_image_remove).getVisibility());
+        assertTrue(gallery.getMediaItems().get(1).isSaved());
     }
 
     @Test

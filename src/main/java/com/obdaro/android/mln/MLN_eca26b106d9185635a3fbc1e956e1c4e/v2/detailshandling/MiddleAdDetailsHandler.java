@@ -67,32 +67,38 @@ public class MiddleAdDetailsHandler implements DetailsWebView.DetailsWebViewSize
     }
 
     /**
-     * Called when JS calls getInlineFragmentOffset().
+     * Called when JS calls getInlineFragmentOffset(), on a WebView thread; the work is done on the
+     * main thread, where the scroll callbacks run.
      * @param imgRectInJson A Json string of the image element on the web page.
      */
     @Override
-    public void onImageSizeKnown(String imgRectInJson) {
-        try {
-            JSONObject object = new JSONObject(imgRectInJson);
-            // Values are read as ints, so fractional coordinates from the page are truncated
-            // before scaling.
-            float top = object.getInt("top");
-            float bottom = object.getInt("bottom");
-            float left = object.getInt("left");
-            float right = object.getInt("right");
-            // The rectangle is stored even when its height is zero, but scrolling then keeps
-            // re-querying JS.
-            isSizeOK = bottom - top > 0;
-            // Page coordinates are multiplied by screen density, e.g. top 120 at density 2.0
-            // becomes 240 px.
-            imageRectInPx = new Rect((int)(left * screenDensity),
-                   (int) (top * screenDensity),
-                    (int) (right * screenDensity),
-                   (int) (bottom * screenDensity));
-            isWebObjectVisibleAfterRecalculation();
-        } catch(JSONException e){
-            Logger.logDebug("onImageSizeKnown, parse exception: " + e.getMessage());
-        }
+    public void onImageSizeKnown(final String imgRectInJson) {
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject object = new JSONObject(imgRectInJson);
+                    // Values are read as ints, so fractional coordinates from the page are
+                    // truncated before scaling.
+                    float top = object.getInt("top");
+                    float bottom = object.getInt("bottom");
+                    float left = object.getInt("left");
+                    float right = object.getInt("right");
+                    // The rectangle is stored even when its height is zero, but scrolling then
+                    // keeps re-querying JS.
+                    isSizeOK = bottom - top > 0;
+                    // Page coordinates are multiplied by screen density, e.g. top 120 at density
+                    // 2.0 becomes 240 px.
+                    imageRectInPx = new Rect((int)(left * screenDensity),
+                           (int) (top * screenDensity),
+                            (int) (right * screenDensity),
+                           (int) (bottom * screenDensity));
+                    isWebObjectVisibleAfterRecalculation();
+                } catch(JSONException e){
+                    Logger.logDebug("onImageSizeKnown, parse exception: " + e.getMessage());
+                }
+            }
+        });
     }
 
     /**
@@ -183,8 +189,8 @@ public class MiddleAdDetailsHandler implements DetailsWebView.DetailsWebViewSize
         if(visibilityChangeListener != null){
             visibilityChangeListener.onWebObjectVisibilityChanged(isVisibleAfterRecalculation, pagePosition);
         }
-        if(isVisibleAfterRecalculation == 1) {
-            isMiddleMraidAdVisible = true;
+        isMiddleMraidAdVisible = isVisibleAfterRecalculation == 1;
+        if(isMiddleMraidAdVisible) {
             Rect r = new Rect();
             // The refresh happens at most once per arming; setShouldRefreshMiddleAd sets the flag
             // again.

@@ -164,7 +164,7 @@ public class MiddleAdInjectionPosHandler {
         
         // Manual safe
         start = Math.min(start, bodyLength);
-        length = Math.min(bodyLength, length);
+        length = Math.min(bodyLength - start, length);
 
         return new StringRange(start, start + length);
     }

@@ -211,9 +211,9 @@ public class MenuFragment extends VerveFragment {
                     subtitleIcon.setImageDrawable(lightIcon);
                     subtitleIcon.setVisibility(View.VISIBLE);
                 } else {
-                    // Pages deeper than 1 take their title from the stack top as it is when the
-                    // page is built.
-                    titleTxt.setText(navigationActivity.getMenuActiveParentBlockStack().peek().getName());
+                    // Pages deeper than 1 take their title from their own parent, the block one
+                    // below them on the stack.
+                    titleTxt.setText(navigationActivity.getMenuActiveParentBlockStack().get(position - 1).getName());
                     subtitleIcon.setVisibility(View.GONE);
                 }
                 backButtonView.setVisibility(View.VISIBLE);

@@ -58,6 +58,11 @@ public abstract class NewsFragment extends VerveFragment implements ContentListe
     protected Date lastUpdate;
 
     /**
+     * Items received from CAPI for the list, before filtering; the next page follows them
+     */
+    protected int receivedItemCount;
+
+    /**
      * True when CAPI request is in progress
      */
     protected boolean isLoading = false;
@@ -314,10 +319,10 @@ public abstract class NewsFragment extends VerveFragment implements ContentListe
         if (!isLoading) {
             isLoading = true;
 
-            // Integer division that counts the trailing "Load more" placeholder, e.g. 21 items
-            // plus the placeholder gives 22 / 21 = page 1, and 42 plus the placeholder gives 43 /
-            // 21 = page 2.
-            int page = contentItems.size() / ITEMS_PER_PAGE;
+            // Counts what CAPI sent, so items filtered out still count: 21 received gives page 1
+            // and 42 gives page 2. A list restored after rotation counts its rows and the "Load
+            // more" placeholder, e.g. 22 / 21 = page 1.
+            int page = receivedItemCount / ITEMS_PER_PAGE;
             VerveApplication.getInstance().getCAPI().getContent(new ContentRequest(displayBlock, ITEMS_PER_PAGE, page), this);
         }
     }
@@ -371,8 +376,10 @@ public abstract class NewsFragment extends VerveFragment implements ContentListe
         // Page 0 replaces the whole list; any later page is appended.
         if (response.getPageNum() == 0) { // refresh from start of the list
             contentItems = items;
+            receivedItemCount = response.getItems().size();
         } else { // add to the end of current content
             contentItems.addAll(items);
+            receivedItemCount += response.getItems().size();
         }
 
         // Responses built locally, such as search results, carry no timestamp, so the time of

@@ -18,6 +18,9 @@ public class VerveGoogleAnalyticsPageViewHandler extends GoogleAnalyticsPageView
 
     private String trackingId;
 
+    /** The handler found before the first crash reporter was installed; each reporter wraps it. */
+    private Thread.UncaughtExceptionHandler appExceptionHandler;
+
     @Override
     protected boolean ensureConfiguration() {
 
@@ -82,8 +85,12 @@ public class VerveGoogleAnalyticsPageViewHandler extends GoogleAnalyticsPageView
     private void configureExceptionReporting(Tracker tracker) {
         // Set up reporting of uncaught exceptions thrown by the app
 
+        // A reporter from an earlier configuration is replaced, not wrapped, so a crash is
+        // reported once.
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        if (!(current instanceof ExceptionReporter)) appExceptionHandler = current;
         ExceptionReporter exceptionReporter =
-                new ExceptionReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), app.getApplicationContext());
+                new ExceptionReporter(tracker, appExceptionHandler, app.getApplicationContext());
         exceptionReporter.setExceptionParser(new StackTraceExceptionParser());
         Thread.setDefaultUncaughtExceptionHandler(exceptionReporter);
     }

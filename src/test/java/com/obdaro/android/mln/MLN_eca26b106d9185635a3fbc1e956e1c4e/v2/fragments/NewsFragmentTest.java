@@ -22,6 +22,7 @@ import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.Navigation
 import com.vervewireless.capi.ContentItem;
 
 import java.lang.reflect.Field;
+import java.util.function.IntPredicate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,16 +40,24 @@ public class NewsFragmentTest {
         AppTestSupport.clearOverlay();
     }
 
-    @Test
-    public void listShowsItemRowsAndLoadsTheNextPageAtTheEnd() throws Exception {
+    /** Serves 30 items for the block, with an image each but those that the test leaves out. */
+    private static void serveThirtyItems(int block, IntPredicate withImage) throws Exception {
         JSONArray items = new JSONArray();
         for (int i = 0; i < 30; i++) {
-            items.put(new JSONObject().put("guid", "p-" + i).put("title", "Story " + i).put("premium", i == 0)
-                    .put("pubDate", String.format("2026-12-%02dT09:00:00Z", 30 - i))
-                    .put("media", new JSONArray().put(new JSONObject().put("url", "{{base}}/images/news1.png").put("mediaType", "image/png"))));
+            JSONObject item = new JSONObject().put("guid", "p-" + i).put("title", "Story " + i).put("premium", i == 0)
+                    .put("pubDate", String.format("2026-12-%02dT09:00:00Z", 30 - i));
+            if (withImage.test(i)) {
+                item.put("media", new JSONArray().put(new JSONObject().put("url", "{{base}}/images/news1.png").put("mediaType", "image/png")));
+            }
+            items.put(item);
         }
         // JSONObject writes "/" as "\/", which would hide the server's "{{base}}/"
-        AppTestSupport.serve("content/10.json", new JSONObject().put("items", items).toString().replace("\\/", "/"));
+        AppTestSupport.serve("content/" + block + ".json", new JSONObject().put("items", items).toString().replace("\\/", "/"));
+    }
+
+    @Test
+    public void listShowsItemRowsAndLoadsTheNextPageAtTheEnd() throws Exception {
+        serveThirtyItems(10, i -> true);
         NavigationActivity activity = AppTestSupport.launch().get();
         ListView list = (ListView) activity.findViewById(R.id.listNews);
         AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 22);
@@ -59,6 +68,19 @@ public class NewsFragmentTest {
         list.setSelection(21);
         AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 30);
         assertEquals("p-29", ((ContentItem) list.getAdapter().getItem(29)).getGuid());
+    }
+
+    @Test
+    public void aGalleryLoadsThePageAfterTheItemsItLeftOut() throws Exception {
+        // Items 1, 11 and 21 have no photo: the first page of 21 shows 19 and the next 8 more.
+        serveThirtyItems(13, i -> i % 10 != 1);
+        NavigationActivity activity = AppTestSupport.launch().get();
+        AppTestSupport.pickSection(activity, "Photos");
+        ListView list = (ListView) activity.findViewById(R.id.listNews);
+        AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 20);
+        list.setSelection(19);
+        AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 27);
+        assertEquals("p-29", ((ContentItem) list.getAdapter().getItem(26)).getGuid());
     }
 
     @Test

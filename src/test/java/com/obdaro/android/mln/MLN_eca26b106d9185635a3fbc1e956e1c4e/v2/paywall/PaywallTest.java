@@ -15,6 +15,7 @@ import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.DetailsAct
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.MixedMediaActivity;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.NavigationActivity;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.SettingsActivity;
+import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.paywall.dispatchsyncronex.DispatchSyncronexPaywallHandler;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.paywall.syncronex.SyncronexLoginActivity;
 
 import java.lang.reflect.Field;
@@ -102,6 +103,25 @@ public class PaywallTest {
         AppTestSupport.serve("content/10.json", news.toString().replace("\\/", "/"));
         premiumClosesOnCancelledSignInScreen("paywall", "dispatch-syncronex", "authorization_url", "http://s.example/a",
                 "login_url", "http://s.example/l", "forgot_my_password_url", "http://s.example/f");
+    }
+
+    @Test
+    public void dispatchSyncronexSignsOutBeforeItsClientIsMade() throws Exception {
+        Field client = DispatchSyncronexPaywallHandler.class.getDeclaredField("syncronexClient");
+        client.setAccessible(true);
+        client.set(null, null);
+        boolean[] signedOut = {false};
+        new DispatchSyncronexPaywallHandler().logout(new PaywallLogoutListener() {
+            @Override
+            public void onLogoutSuccess() {
+                signedOut[0] = true;
+            }
+
+            @Override
+            public void onLogoutFailed() {
+            }
+        });
+        assertTrue(signedOut[0]);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.videoplayer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,8 @@ public class VideoPlayerFragmentHandlerTest {
         AppTestSupport.waitFor(() -> video(details) != null);
         assertTrue(video(details) instanceof ExoVideoPlayerFragment);
         assertFalse(fullScreen(details));
+        // What the video play handlers read while it plays.
+        assertEquals(AppTestSupport.SERVER.getBaseUrl() + "video/park.mp4 Watch: the new park plans", details.getVideoUrl() + " " + details.getVideoTitle());
 
         video(details).getView().findViewById(R.id.toggleFullScreenButton).performClick();
         assertTrue(fullScreen(details));

@@ -178,7 +178,7 @@ public class DispatchSyncronexPaywallHandler extends PaywallHandler {
     @Override
     public void logout(final PaywallLogoutListener listener) {
         // Success is reported right away; there is no failure path.
-        syncronexClient.logout();
+        getPayMeterClient().logout();
 
         if (listener != null)
             listener.onLogoutSuccess();
