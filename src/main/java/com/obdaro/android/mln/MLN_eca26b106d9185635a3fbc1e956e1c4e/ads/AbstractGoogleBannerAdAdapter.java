@@ -99,6 +99,8 @@ public abstract class AbstractGoogleBannerAdAdapter implements MediationBannerAd
 					Logger.logDebug("[Google ads] destroy view. AdView@" + adView.hashCode());
 	                adView.removeAllViews();
 					adView.destroy();
+					// The next load makes a new view.
+					adView = null;
 				}else{
 					Logger.logWarning("[Google ads] Could not refresh ad. Error code: " + errorCode + " AdView@"+adView.hashCode());
 				}

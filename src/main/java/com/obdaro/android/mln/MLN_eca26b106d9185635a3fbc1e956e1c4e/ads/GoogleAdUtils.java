@@ -30,8 +30,8 @@ public class GoogleAdUtils {
 
         String charReplaceRules = VerveAppConfig.getString("gad_char_replace", "");
         // Rules are "regex replacement" pairs separated by commas, applied in order to the
-        // lowercased slug.
-        if(charReplaceRules.length() == 0) charReplaceRules = "[^a-z0-9] _, [\\t\\n\\s]+ -";
+        // lowercased slug. By default the slug keeps its slashes and whitespace becomes "-".
+        if(charReplaceRules.length() == 0) charReplaceRules = "[^a-z0-9/\\s] _, [\\t\\n\\s]+ -";
 
         Map<Integer, DisplayBlock> allBlocks = VerveApplication.getInstance().getCAPI().getMenuBlocks();
         DisplayBlock blockForHierarchy = block;
@@ -76,7 +76,7 @@ public class GoogleAdUtils {
             // An out-of-range level becomes an empty string instead of failing.
             if(catLevel >= 0 && catLevel < hier.size()) replace = hier.get(catLevel).getName();
             else Logger.logDebug("[Google ads] Category level exceeds hierarchy size in current match: " + m.group());
-            m.appendReplacement(sb, replace);
+            m.appendReplacement(sb, Matcher.quoteReplacement(replace));
         }
         m.appendTail(sb);
         slug = sb.toString();
@@ -120,7 +120,7 @@ public class GoogleAdUtils {
                 replace = cat.toString();
             }
             else Logger.logDebug("[Google ads] Category start level exceeds hierarchy size in current match: " + m.group());
-            m.appendReplacement(sb, replace);
+            m.appendReplacement(sb, Matcher.quoteReplacement(replace));
         }
         m.appendTail(sb);
         slug = sb.toString();

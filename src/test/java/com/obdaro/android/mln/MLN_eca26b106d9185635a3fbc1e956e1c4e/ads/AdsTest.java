@@ -21,6 +21,8 @@ import com.vervewireless.capi.TestContent;
 
 import contentserver.ContentServer;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,7 +87,9 @@ public class AdsTest {
     }
 
     @Test
-    public void dfpAdUnitFollowsTheSlugTemplateAndItsCharacterRules() {
+    public void dfpAdUnitFollowsTheSlugTemplateAndItsCharacterRules() throws Exception {
+        // A section's name may hold a "$", which the rules turn into "_" like any other sign.
+        AppTestSupport.serve("hierarchy.json", new String(Files.readAllBytes(Paths.get("stubs/content/hierarchy.json"))).replace("Local Sports", "Local $ Sports"));
         NavigationActivity activity = AppTestSupport.launch().get();
         DisplayBlock localSports = VerveApplication.getInstance().getCAPI().getMenuBlocks().get(121);
         assertEquals("/123/app/sports/local_sports", GoogleAdUtils.generateAdUnitId("123", localSports, null));
