@@ -5,6 +5,7 @@ import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.managers.Page
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.videoplayer.VideoPlayHandler;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -40,7 +41,9 @@ public class Configuration {
      * not file order. With several publisher keys, the last one visited wins.
      */
     public void load() throws IOException {
-        properties.load(Configuration.class.getClassLoader().getResourceAsStream("config.properties"));
+        try (InputStream stream = Configuration.class.getClassLoader().getResourceAsStream("config.properties")) {
+            properties.load(stream);
+        }
         Set<Object> keys = properties.keySet();
         for (Object fooKey : keys) {
             String key = fooKey.toString();
@@ -78,7 +81,9 @@ public class Configuration {
         } catch (InstantiationException e) {
             Logger.logWarning("Cannot create an instance of: " + className, e);
         }
-        pageviewHandlers.add(instance);
+        if (instance != null) {
+            pageviewHandlers.add(instance);
+        }
     }
 
 	@SuppressWarnings("unchecked")
@@ -99,11 +104,14 @@ public class Configuration {
         } catch (InstantiationException e) {
             Logger.logWarning("Cannot create an instance of: " + className, e);
         }
-        videoPlayHandlers.add(instance);
+        if (instance != null) {
+            videoPlayHandlers.add(instance);
+        }
 	}
 
 	/**
-	 * Replaces any earlier publisher. If the class name is unknown, the current publisher is kept.
+	 * Replaces any earlier publisher. If the class name is unknown or cannot be instantiated, the
+	 * current publisher is kept.
 	 */
 	public void loadPublisher(String className) {
 		Logger.logDebug("Loading publisher: " + className);
@@ -122,7 +130,9 @@ public class Configuration {
 		} catch (InstantiationException e) {
 			Logger.logWarning("Cannot create an instance of: " + className, e);
 		}
-		this.publisher = instance;
+		if (instance != null) {
+			this.publisher = instance;
+		}
 	}
 
 }

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -60,7 +61,7 @@ public class ViewPagerIndicatorView extends LinearLayout {
 
 	private void initTextView(Context context) {
 		indicatorTextView = new TextView(context);
-		indicatorTextView.setTextSize(getResources().getDimensionPixelSize(R.dimen.details_media_items_indicator_font_size));
+		indicatorTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.details_media_items_indicator_font_size));
 		indicatorTextView.setGravity(Gravity.CENTER);
 		indicatorTextView.setTextColor(getResources().getColor(R.color.appv3_article_media_indicator_text_color));
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -69,10 +70,11 @@ public class ViewPagerIndicatorView extends LinearLayout {
 	}
 
 	private void initIndicators(Context context, int initPosition) {
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params.gravity = Gravity.CENTER;
 		Resources res = getResources();
 		for (int i = 0; i < itemCount; i++) {
+			// Each dot gets its own params, so only the last one has no right margin.
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			params.gravity = Gravity.CENTER;
 
 			IndicatorCircleView indicatorView = new IndicatorCircleView(context);
 			indicatorView.initialize(res.getColor(R.color.appv3_article_media_indicator_unselected_color), res.getColor(R.color.appv3_article_media_indicator_selected_color));

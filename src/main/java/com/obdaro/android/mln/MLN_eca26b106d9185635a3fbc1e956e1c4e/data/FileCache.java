@@ -173,7 +173,10 @@ public class FileCache {
         while (currentSize > maxSize && !lruMap.isEmpty()) {
           String delete = lruMap.iterator().next();
           Logger.logDebug("FileCache - Cache limit exceeded " + currentSize + " > " + maxSize + ", delete lru -> " + delete);
-          remove(delete);
+          // A file that cannot be deleted leaves the order, so the next one is tried.
+          if (!remove(delete)) {
+            lruMap.remove(delete);
+          }
         }
         lruMap.add(name);
       }

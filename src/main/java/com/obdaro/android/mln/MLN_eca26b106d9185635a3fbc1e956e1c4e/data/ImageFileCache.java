@@ -236,10 +236,10 @@ public class ImageFileCache {
 		if (targetWidth > 0 || targetHeight > 0) {
 			// Recycle image and replace with scaled version
 			double factor = (double) options.outWidth / (double) options.outHeight;
-			if (targetWidth < 0) {
+			if (targetWidth <= 0) {
 				targetWidth = (int) ((double) targetHeight * factor);
 			}
-			if (targetHeight < 0) {
+			if (targetHeight <= 0) {
 				targetHeight = (int) ((double) targetWidth / factor);
 			}
 

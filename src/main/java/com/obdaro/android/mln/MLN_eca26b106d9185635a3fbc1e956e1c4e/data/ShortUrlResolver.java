@@ -70,10 +70,9 @@ public class ShortUrlResolver {
         protected String doInBackground(Void ... params) {
 
             String url = null;
+            DefaultHttpClient httpClient = new DefaultHttpClient();
 
             try {
-
-                DefaultHttpClient httpClient = new DefaultHttpClient();
 
                 // Redirects are off so the 301 or 302 response itself comes back and its Location
                 // header can be read.
@@ -98,6 +97,11 @@ public class ShortUrlResolver {
                 // Kept so the failure is reported from onPostExecute rather than from the
                 // background thread.
                 exception = e;
+            }
+            finally {
+
+                // The client's connections are closed on every outcome.
+                httpClient.getConnectionManager().shutdown();
             }
             return url;
         }

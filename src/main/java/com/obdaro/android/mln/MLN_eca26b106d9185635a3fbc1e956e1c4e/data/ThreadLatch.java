@@ -25,7 +25,10 @@ public class ThreadLatch {
         if (!light.get()) {
             synchronized (this) {
                 Logger.logDebug("ThreadLatch - Waiting for the light");
-                wait(); // red light
+                // Checked again under the lock that resume() takes, and after every wake-up.
+                while (!light.get()) {
+                    wait(); // red light
+                }
             }
         }
     }
@@ -43,7 +46,9 @@ public class ThreadLatch {
         if (!light.get()) {
             synchronized (this) {
                 Logger.logDebug("ThreadLatch - Waiting for the light for " + timeInMillis);
-                wait(timeInMillis); // red light
+                if (!light.get()) {
+                    wait(timeInMillis); // red light
+                }
             }
         }
     }

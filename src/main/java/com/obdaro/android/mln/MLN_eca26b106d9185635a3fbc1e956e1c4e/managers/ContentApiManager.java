@@ -981,6 +981,7 @@ public class ContentApiManager {
 		this.wsiForecastParentBlockStack = null;
 		this.wsiForecastBlock = null;
 		this.wsiRadarBlock = null;
+		this.wsiTrafficBlock = null;
 		
 		this.liveStreamingBlock = null;
 		this.liveStreamingItem = null;
@@ -1169,6 +1170,7 @@ public class ContentApiManager {
 		
 		if(this.wsiForecastBlock == null && listener != null) {
 			listener.onWeatherDataFailed(new IllegalStateException("wsiForecastBlock is null"));
+			return;
 		}
 		
 		if(clearCachedData || cachedWsiWeatherData == null 

@@ -1309,9 +1309,9 @@ public class SettingsManager
 		int newLength = tmpSizes.size();
 		if (newLength != sizesCount) {
 			editor.putInt(getQAPreviewSizesCountKey(adUnit), newLength);
-			for(int i=0;i<newLength;i++) {
-				editor.putString(getQAPreviewSizesKey(adUnit, i), tmpSizes.get(i));
-			}
+		}
+		for(int i=0;i<newLength;i++) {
+			editor.putString(getQAPreviewSizesKey(adUnit, i), tmpSizes.get(i));
 		}
 		editor.commit();
 		// The three known networks are reset to enabled for this unit/size pair, which matches

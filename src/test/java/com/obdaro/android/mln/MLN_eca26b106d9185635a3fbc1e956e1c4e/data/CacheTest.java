@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.AppTestSupport;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 
 import org.junit.Rule;
@@ -68,6 +70,38 @@ public class CacheTest {
 
         reopened.clear();
         assertEquals(0, dir.listFiles().length);
+    }
+
+    @Test
+    public void fileCacheEvictsPastAFileItCannotDelete() throws Exception {
+        File dir = folder.newFolder("images");
+        File stuck = new File(dir, "stuck"); // a folder that holds a file cannot be deleted
+        assertTrue(new File(stuck, "inside").mkdirs());
+        assertTrue(stuck.setLastModified(1000));
+        FileCache cache = new FileCache(dir, stuck.length() + 50);
+        cache.put("a", bytes(40));
+        Thread put = new Thread(() -> {
+            try {
+                cache.put("b", bytes(40)); // over the limit: "stuck" stays, so "a" goes
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        put.setDaemon(true);
+        put.start();
+        put.join(10000);
+        assertFalse("put never returned", put.isAlive());
+        assertFalse(cache.getFile("a").exists());
+        assertTrue(cache.getFile("b").exists());
+    }
+
+    @Test
+    public void imageScaledToOneSideKeepsItsShape() throws IOException {
+        ImageFileCache images = new ImageFileCache(new FileCache(folder.newFolder("images")), RuntimeEnvironment.getApplication().getResources(), 2);
+        images.put("news1", -1, -1, new FileInputStream("stubs/content/images/news1.png"));
+        Drawable scaled = images.get("news1", 0, 20); // 64x40 to a height of 20
+        assertEquals(32, scaled.getIntrinsicWidth());
+        assertEquals(20, scaled.getIntrinsicHeight());
     }
 
     @Test

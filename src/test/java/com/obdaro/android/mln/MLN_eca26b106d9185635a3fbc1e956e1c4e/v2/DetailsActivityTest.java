@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.view.ViewPager;
@@ -17,12 +18,14 @@ import android.widget.TextView;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.AppTestSupport;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.R;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.common.StaticTextView;
+import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.common.ViewPagerIndicatorView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The article reader: its pages, its template and where its links lead. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,18 @@ public class DetailsActivityTest {
         shadowOf(third).getWebViewClient().shouldOverrideUrlLoading(third, "http://showarticle/4");
         AppTestSupport.settle(400);
         assertEquals("5 of 6", pageOf(details));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void manyMediaItemsAreCountedInALabelOfTheIndicatorsTextSize() {
+        Context context = RuntimeEnvironment.getApplication();
+        ViewPagerIndicatorView indicator = new ViewPagerIndicatorView(context, null);
+        indicator.initialize(context, 40, 300, 0);
+        indicator.selectIndicator(2);
+        TextView label = (TextView) indicator.getChildAt(0);
+        assertEquals("3 of 40", label.getText().toString());
+        assertEquals(context.getResources().getDimensionPixelSize(R.dimen.details_media_items_indicator_font_size), label.getTextSize(), 0.5f);
     }
 
     @Test
