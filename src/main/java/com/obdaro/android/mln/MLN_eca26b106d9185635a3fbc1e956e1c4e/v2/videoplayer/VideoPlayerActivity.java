@@ -78,6 +78,11 @@ public class VideoPlayerActivity extends VideoPlayerReportingActivity implements
 		if (savedInstanceState != null) {
 			// Restored across recreation; false when no state was saved.
 			isFallback = savedInstanceState.getBoolean(IS_FALLBACK);
+			// The restored fragment is taken up again, with this screen as its fallback.
+			fragment = (VideoPlayerFragment) getSupportFragmentManager().findFragmentById(R.id.video_player_placeholder);
+			if (fragment != null) {
+				fragment.setNativePlayerFallback(this);
+			}
 		}
 	}
 
@@ -95,6 +100,7 @@ public class VideoPlayerActivity extends VideoPlayerReportingActivity implements
 			fragment = VideoPlayerFragment.getFragment(params, false, true, isLimitedAdTracking);
 			fm.beginTransaction().add(R.id.video_player_placeholder, fragment).commit();
 			fm.executePendingTransactions();
+			isFallback = true;
 		}
 	}
 

@@ -80,7 +80,10 @@ public class VideoPlayerFragmentHandler implements VideoPlayerFragment.NativePla
             this.position = position;
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             // The placeholder has to be attached first, because the add transaction below targets
-            // R.id.videoFragmentPlaceholder inside it.
+            // R.id.videoFragmentPlaceholder inside it. One left from an earlier video goes first.
+            if (fragmentViewParent != null) {
+                ((ViewGroup) activity.findViewById(R.id.detailsRootView)).removeView(fragmentViewParent);
+            }
             createPlaceholderView(activity, fullScreen);
             VideoPlayerFragment videoFragment = (VideoPlayerFragment) fragmentManager.findFragmentByTag(VIDEO_PLAYER_FRAGMENT_TAG);
             // A leftover fragment with the same tag is removed synchronously, so only one player

@@ -148,6 +148,11 @@ class VideoPlayerView extends VideoView implements MediaPlayer.OnCompletionListe
 			this.stateListener.onPause();
 		}
 
+        // The next start then reports a resume.
+        if (mPlaybackState == PlaybackState.PLAYING) {
+            mPlaybackState = PlaybackState.PAUSED;
+        }
+
         videoAdPlayerCallbackOnPause();
 	}
 	
@@ -216,9 +221,9 @@ class VideoPlayerView extends VideoView implements MediaPlayer.OnCompletionListe
 		
 		if (this.onCompletionListener != null) {
 			this.onCompletionListener.onCompletion(mp);
-            mPlaybackState = PlaybackState.STOPPED;
-            videoAdPlayerCallbackOnCompleted();
 		}
+        mPlaybackState = PlaybackState.STOPPED;
+        videoAdPlayerCallbackOnCompleted();
 	}
 
     public void videoAdPlayerCallbackOnPlay() {

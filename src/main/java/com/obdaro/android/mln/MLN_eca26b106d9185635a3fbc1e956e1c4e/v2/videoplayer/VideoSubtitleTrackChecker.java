@@ -36,7 +36,6 @@ public class VideoSubtitleTrackChecker implements MediaPlayer.OnPreparedListener
 	private String url;
 	private boolean isInPlacePlayer;
 	private MediaPlayer mp;
-	private boolean isPrepared;
 	
 	public VideoSubtitleTrackChecker(final Context ctx, final String url, final boolean isInPlacePlayer) {
 		this.context = ctx;
@@ -70,7 +69,7 @@ public class VideoSubtitleTrackChecker implements MediaPlayer.OnPreparedListener
                 VerveUtils.showCancelableProgressDialog(context.getString(R.string.loading_video_), "", context, new DialogInterface.OnKeyListener() {
 
                     public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent keyEvent) {
-                        if (keyCode == KeyEvent.KEYCODE_BACK) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         	releasePlayer();
                         	cancel();
                         }
@@ -91,6 +90,7 @@ public class VideoSubtitleTrackChecker implements MediaPlayer.OnPreparedListener
 					mp.setDataSource(context.getApplicationContext(), Uri.parse(url));
 					mp.prepareAsync();
 				} catch (Exception e) {
+					releasePlayer();
 					finish(false);
 				}
 			}
@@ -99,8 +99,6 @@ public class VideoSubtitleTrackChecker implements MediaPlayer.OnPreparedListener
 	
 	@Override
 	public void onPrepared(final MediaPlayer mp) {
-		// Set first so that releasePlayer below actually releases the player.
-		isPrepared = true;
 		boolean hasSubtitles = false;
 		try {
 			MediaPlayer.TrackInfo[] trackInfo = mp.getTrackInfo();
@@ -120,10 +118,9 @@ public class VideoSubtitleTrackChecker implements MediaPlayer.OnPreparedListener
 	}
 	
 	private void releasePlayer() {
+		// A player still preparing is released too, which also stops its prepared callback.
 		if (mp != null) {
-			if (isPrepared) {
-				mp.release();
-			}
+			mp.release();
 			mp = null;
 		}
 	}

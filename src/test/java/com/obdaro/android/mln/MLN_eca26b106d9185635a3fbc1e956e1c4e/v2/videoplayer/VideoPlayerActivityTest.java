@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The full-screen player, started from a video gallery. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,7 @@ public class VideoPlayerActivityTest {
     }
 
     /** Plays the first video of the Videos section full screen. */
-    private static VideoPlayerActivity playFirstVideo() {
+    private static ActivityController<VideoPlayerActivity> playFirstVideo() {
         NavigationActivity activity = AppTestSupport.launch().get();
         AppTestSupport.pickSection(activity, "Videos");
         ListView list = (ListView) activity.findViewById(R.id.listNews);
@@ -47,7 +48,7 @@ public class VideoPlayerActivityTest {
         AppTestSupport.settle(300);
         WebView page = (WebView) viewer.findViewById(R.id.gallery_pager).findViewById(R.id.webView);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://playvideo");
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, AppTestSupport.nextStarted(viewer)).setup().get();
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, AppTestSupport.nextStarted(viewer)).setup();
         AppTestSupport.settle(500);
         return player;
     }
@@ -58,7 +59,7 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void playerPlaysPausesAndKeepsCaptionsOnOrOff() {
-        VideoPlayerActivity player = playFirstVideo();
+        VideoPlayerActivity player = playFirstVideo().get();
         assertTrue(fragment(player) instanceof ExoVideoPlayerFragment);
         AppTestSupport.waitFor(player::isVideoPlaying);
         assertTrue(player.getVideoUrl().endsWith("video/park.m3u8"));
@@ -94,15 +95,19 @@ public class VideoPlayerActivityTest {
     public void missingStreamOffersAnotherAppAndA403FallsBackToTheNativePlayer() throws Exception {
         String videos = new String(Files.readAllBytes(Paths.get("stubs/content/content/14.json")));
         AppTestSupport.serve("content/14.json", videos.replace("video/park.m3u8", "video/missing.m3u8"));
-        VideoPlayerActivity player = playFirstVideo();
+        ActivityController<VideoPlayerActivity> screen = playFirstVideo();
+        VideoPlayerActivity player = screen.get();
         AppTestSupport.waitFor(() -> player.findViewById(R.id.errorTextView).isShown());
         player.findViewById(R.id.openExternalButton).performClick();
         Intent elsewhere = shadowOf(player).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, elsewhere.getAction());
         assertTrue(elsewhere.getDataString().endsWith("video/missing.m3u8"));
 
-        ((ExoVideoPlayerFragment) fragment(player)).onError(new IOException("Server returned HTTP response code: 403 for URL: x"));
+        // The player screen is rebuilt on rotation; its restored player still falls back.
+        VideoPlayerActivity rotated = screen.recreate().get();
         AppTestSupport.settle(300);
-        assertTrue(fragment(player) instanceof NativeVideoPlayerFragment);
+        ((ExoVideoPlayerFragment) fragment(rotated)).onError(new IOException("Server returned HTTP response code: 403 for URL: x"));
+        AppTestSupport.settle(300);
+        assertTrue(fragment(rotated) instanceof NativeVideoPlayerFragment);
     }
 }

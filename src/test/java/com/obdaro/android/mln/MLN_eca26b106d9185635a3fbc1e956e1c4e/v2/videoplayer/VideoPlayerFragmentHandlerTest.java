@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.AppTestSupport;
@@ -48,6 +49,17 @@ public class VideoPlayerFragmentHandlerTest {
         assertFalse(fullScreen(details));
         // What the video play handlers read while it plays.
         assertEquals(AppTestSupport.SERVER.getBaseUrl() + "video/park.mp4 Watch: the new park plans", details.getVideoUrl() + " " + details.getVideoTitle());
+
+        // A second video started while one plays takes the place of the first, placeholder and all.
+        VideoPlayerFragment first = video(details);
+        media.getChildAt(0).performClick();
+        AppTestSupport.waitFor(() -> video(details) != first);
+        ViewGroup root = (ViewGroup) details.findViewById(R.id.detailsRootView);
+        int placeholders = 0;
+        for (int i = 0; i < root.getChildCount(); i++) {
+            placeholders += root.getChildAt(i).findViewById(R.id.videoFragmentPlaceholder) != null ? 1 : 0;
+        }
+        assertEquals(1, placeholders);
 
         video(details).getView().findViewById(R.id.toggleFullScreenButton).performClick();
         assertTrue(fullScreen(details));

@@ -1,23 +1,37 @@
 package com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.videoplayer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.VerveApplication;
 import com.obdaro.android.mln.MLN_eca26b106d9185635a3fbc1e956e1c4e.v2.VerveUtils;
 import com.vervewireless.capi.ContentItem;
+import com.vervewireless.advert.video.VideoPlayer;
 import com.vervewireless.capi.TestContent;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Which rendition plays, in which player, and when subtitles are looked for. */
@@ -69,6 +83,70 @@ public class VideoRulesTest {
     public void subtitlesAreLookedForOnlyInFileStreamsAndInMp4OnlyWhenConfigured() {
         assertFalse(hasSubtitles("http://v.example/a.m3u8"));
         assertFalse(hasSubtitles("http://v.example/a.mp4")); // "subtitles" is not on in video_config
+    }
+
+    @Test
+    public void backOnTheLoadingDialogCancelsOnceAndReleasesTheProbe() {
+        List<MediaPlayer> probes = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> probes.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 5000)); // still preparing
+        int[] cancelsAndResults = {0, 0};
+        VideoSubtitleTrackChecker.SubtitleCheckerListener listener = new VideoSubtitleTrackChecker.SubtitleCheckerListener() {
+            @Override
+            public void onSubtitleCheckFinished(boolean hasSubtitles) {
+                cancelsAndResults[1]++;
+            }
+
+            @Override
+            public void onOperationCanceled() {
+                cancelsAndResults[0]++;
+            }
+        };
+        new VideoSubtitleTrackChecker(Robolectric.setupActivity(Activity.class), "http://v.example/a.3gp", false).check(listener);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(probes.get(0)).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // past the preparation
+        assertArrayEquals(new int[] {1, 0}, cancelsAndResults);
+    }
+
+    @Test
+    public void playerTellsItsCallbacksOfPlayPauseResumeAndTheEnd() {
+        VideoPlayerView view = new VideoPlayerView(VerveApplication.getInstance());
+        List<String> events = new ArrayList<>();
+        view.addPlayerCallback(new VideoPlayer.PlayerCallback() {
+            @Override
+            public void onPlay() {
+                events.add("play");
+            }
+
+            @Override
+            public void onPause() {
+                events.add("pause");
+            }
+
+            @Override
+            public void onResume() {
+                events.add("resume");
+            }
+
+            @Override
+            public void onCompleted() {
+                events.add("completed");
+            }
+
+            @Override
+            public void onError() {
+                events.add("error");
+            }
+        });
+        view.start();
+        view.pause();
+        view.start();
+        view.onCompletion(null);
+        view.start();
+        assertEquals(List.of("play", "pause", "resume", "completed", "play"), events);
     }
 
     private static boolean hasSubtitles(String url) {
