@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -45,8 +46,11 @@ public class MixedMediaActivityTest {
         pager.setCurrentItem(1);
         AppTestSupport.settle(500);
         assertTrue(texts(viewer.getWindow().getDecorView()).contains("2 of 2\nSave\nScenes from the first snowfall of the winter."));
-        String photo = shadowOf((WebView) pager.getChildAt(1).findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
+        WebView page = (WebView) pager.getChildAt(1).findViewById(R.id.webView);
+        String photo = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(photo, photo.contains("images/photo2.png") && photo.contains("display: none"));
+        // An https page never loads http content.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
     }
 
     @Test
