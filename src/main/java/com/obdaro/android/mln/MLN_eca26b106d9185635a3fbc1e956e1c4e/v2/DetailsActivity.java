@@ -259,10 +259,6 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements Pay
 		galleryPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             Point p;
             Display display = getWindowManager().getDefaultDisplay();
-            // On tablet landscape a page's content is narrower by the right margin, so video
-            // movement is shifted by that margin. It and the screen size are read on each move,
-            // since this screen handles rotation itself.
-            int controlsOffset;
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
@@ -278,8 +274,11 @@ public class DetailsActivity extends VideoPlayerReportingActivity implements Pay
                         if(p == null) {
                             p = new Point();
                         }
+                        // On tablet landscape a page's content is narrower by the right margin, so
+                        // video movement is shifted by that margin. It and the screen size are read
+                        // on each move, since this screen handles rotation itself.
                         display.getSize(p);
-                        controlsOffset = isTablet && isLandscape ? VerveUtils.pixFromDip(70, DetailsActivity.this) + getResources().getDimensionPixelSize(R.dimen.tablet_details_item_landscape_controls_width) : 0;
+                        int controlsOffset = isTablet && isLandscape ? VerveUtils.pixFromDip(70, DetailsActivity.this) + getResources().getDimensionPixelSize(R.dimen.tablet_details_item_landscape_controls_width) : 0;
                         videoFragmentHandler.moveXOffset(p.x - positionOffsetPixels + controlsOffset);
                     } else {
                         videoFragmentHandler.moveXOffset(-positionOffsetPixels);
