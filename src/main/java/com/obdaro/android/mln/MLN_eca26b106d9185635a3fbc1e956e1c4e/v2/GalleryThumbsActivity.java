@@ -108,7 +108,7 @@ public class GalleryThumbsActivity extends VerveFragmentActivity {
             final ContentApiManager.ContentCache contentCache = contentCacheHandler.getContentCache();
             final DisplayBlock block = contentCache.getDisplayBlock();
 
-            final ContentItem item = (ContentItem) contentCache.getContentItems().get(position);
+            final ContentItem item = contentCache.getContentItems().get(position);
             VerveApplication.getInstance().getCAPI().reportMediaThumbsView(block, item);
 
             VerveApplication.getInstance().getCAPI().reportContentChanged(block, this);

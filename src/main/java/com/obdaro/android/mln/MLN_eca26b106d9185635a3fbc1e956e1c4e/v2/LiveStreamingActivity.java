@@ -31,8 +31,7 @@ public class LiveStreamingActivity extends VerveFragmentActivity {
     private VerveFragment fragment;
 
 	public static Intent createIntent(Context context) {
-		Intent intent = new Intent(context, LiveStreamingActivity.class);
-		return intent;
+		return new Intent(context, LiveStreamingActivity.class);
 	}
 
 	@Override

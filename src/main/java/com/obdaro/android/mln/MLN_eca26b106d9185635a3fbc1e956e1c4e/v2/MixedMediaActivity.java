@@ -381,7 +381,7 @@ public class MixedMediaActivity extends VerveFragmentActivity implements Paywall
             // A ContentItem page is reported with its first media item and flag false. A MediaItem
             // page is reported with the owning contentItem and flag true. The content item must
             // have at least one media item.
-            VerveApplication.getInstance().getCAPI().reportMediaView(displayBlock, (ContentItem) swipeItem, (MediaItem) ((ContentItem) swipeItem).getMediaItems().get(0), false, swipePosition, reportingAfterSwiping);
+            VerveApplication.getInstance().getCAPI().reportMediaView(displayBlock, (ContentItem) swipeItem, ((ContentItem) swipeItem).getMediaItems().get(0), false, swipePosition, reportingAfterSwiping);
         } else {
             if (contentItem != null) {
                 VerveApplication.getInstance().getCAPI().reportMediaView(displayBlock, contentItem, (MediaItem) swipeItem, true, swipePosition, reportingAfterSwiping);
@@ -392,7 +392,7 @@ public class MixedMediaActivity extends VerveFragmentActivity implements Paywall
 
     private void reportVideoPlay(Object swipeItem, int swipePosition, PageviewHandler.VideoAction videoAction) {
         if (swipeItem instanceof ContentItem) {
-            VerveApplication.getInstance().getCAPI().reportVideoPlay(displayBlock, (ContentItem) swipeItem, (MediaItem) ((ContentItem) swipeItem).getMediaItems().get(0), false, swipePosition, videoAction);
+            VerveApplication.getInstance().getCAPI().reportVideoPlay(displayBlock, (ContentItem) swipeItem, ((ContentItem) swipeItem).getMediaItems().get(0), false, swipePosition, videoAction);
         } else {
             if (contentItem != null) {
                 VerveApplication.getInstance().getCAPI().reportVideoPlay(displayBlock, contentItem, (MediaItem) swipeItem, true, swipePosition, videoAction);

@@ -57,8 +57,7 @@ import java.util.List;
 public class SettingsActivity extends VerveFragmentActivity implements View.OnClickListener {
 
     public static Intent createIntent(final Context context) {
-        final Intent intent = new Intent(context, SettingsActivity.class);
-        return intent;
+        return new Intent(context, SettingsActivity.class);
     }
 
     /**
@@ -490,7 +489,7 @@ public class SettingsActivity extends VerveFragmentActivity implements View.OnCl
             }
 
             // The native player switch is shown only on API level 16 and above.
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 v = inflater.inflate(R.layout.settings_item_with_button, null);
                 ((TextView) v.findViewById(R.id.textLeft)).setText(R.string.use_native_player);
                 final View buttonOnOffExoPlayer = v.findViewById(R.id.buttonOnOff);

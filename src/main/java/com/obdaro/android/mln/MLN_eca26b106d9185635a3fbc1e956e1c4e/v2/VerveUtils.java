@@ -25,7 +25,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Pair;
@@ -1106,10 +1105,7 @@ public class VerveUtils {
      * "a?x=1&y=2".
      */
     public static Uri decodeVideoUrl(String videoUrl) {
-        Spanned htmlSpanned = Html.fromHtml(videoUrl);
-        String videoUrlDecoded = htmlSpanned.toString();
-        Uri videoUri = Uri.parse(videoUrlDecoded);
-        return videoUri;
+        return Uri.parse(Html.fromHtml(videoUrl).toString());
     }
 
     public static void playVideo(VideoPlayerParams videoPlayerParams, Context context) {
@@ -1310,7 +1306,7 @@ public class VerveUtils {
     public static int getScreenWidth(Activity a) {
         Display display = a.getWindowManager().getDefaultDisplay();
         int screen_width = 0;
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             // Android 3.2+
             Point p = new Point();
             display.getSize(p);
@@ -1326,7 +1322,7 @@ public class VerveUtils {
     public static int getScreenHeight(Activity a) {
         Display display = a.getWindowManager().getDefaultDisplay();
         int screen_height = 0;
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             // Android 3.2+
             Point p = new Point();
             display.getSize(p);
