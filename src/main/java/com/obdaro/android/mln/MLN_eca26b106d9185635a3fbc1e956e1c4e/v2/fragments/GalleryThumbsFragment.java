@@ -50,7 +50,7 @@ import java.util.List;
  */
 public class GalleryThumbsFragment extends VerveFragment implements MediaListener {
     private static final String INTENT_CONTENT_ITEM_POSITION = "GalleryThumbsFragment.ContentItemPosition";
-    private GalleryThumbsFragment.GalleryThumbsAdapter thumbsAdapter;
+    private GalleryThumbsAdapter thumbsAdapter;
     private ListView listThumbs;
     private ContentItem contentItem;
     private int gridNumOfColumns;
@@ -71,10 +71,7 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
     private View contentContainer;
     private ContentCacheHandler contentCacheHandler;
     private boolean wasConfigurationChange;
-    private GalleryThumbsFragment.FragmentMode fragmentMode;
-
-    public GalleryThumbsFragment() {
-    }
+    private FragmentMode fragmentMode;
 
     /**
      * The argument keys must match the ones read in onVCreateView and in the ContentCacheHandler.
@@ -83,7 +80,7 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
     public static GalleryThumbsFragment newInstance(int contentItemPosition, String contentCacheKey) {
         GalleryThumbsFragment f = new GalleryThumbsFragment();
         Bundle args = new Bundle();
-        args.putInt("GalleryThumbsFragment.ContentItemPosition", contentItemPosition);
+        args.putInt(INTENT_CONTENT_ITEM_POSITION, contentItemPosition);
         args.putString("ContentApiManager.VerveActivityCacheId", contentCacheKey);
         f.setArguments(args);
         return f;
@@ -91,56 +88,56 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
 
     public View onVCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The cache key is read from the arguments each time it is asked for.
-        this.contentCacheHandler = new ContentCacheHandler() {
+        contentCacheHandler = new ContentCacheHandler() {
             public String getContentCacheKey() {
-                return GalleryThumbsFragment.this.getArguments().getString("ContentApiManager.VerveActivityCacheId");
+                return getArguments().getString("ContentApiManager.VerveActivityCacheId");
             }
         };
-        this.lastUpdate = new Date();
-        // 2 is ORIENTATION_LANDSCAPE. It is read once here, so the column count and cell sizes are
-        // fixed for the life of this view.
-        this.isLandscape = this.getActivity().getResources().getConfiguration().orientation == 2;
+        lastUpdate = new Date();
+        // The orientation is read once here, so the column count and cell sizes are fixed for the
+        // life of this view.
+        isLandscape = getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         // Inside NavigationActivity the fragment shows saved photos through a synthetic item that
         // has no media until getMedia returns. Otherwise the item comes from the content cache at
         // the position argument, which defaults to 0.
-        if(this.getActivity() instanceof NavigationActivity) {
-            this.displayBlock = ((NavigationActivity)this.getActivity()).getContentFragmentDisplayBlock();
-            this.contentItem = this.createEmptyContentItemForSavedPhotos();
-            this.fragmentMode = FragmentMode.IN_NAVIGATION_ACTIVITY_SAVED;
+        if(getActivity() instanceof NavigationActivity) {
+            displayBlock = ((NavigationActivity)getActivity()).getContentFragmentDisplayBlock();
+            contentItem = createEmptyContentItemForSavedPhotos();
+            fragmentMode = FragmentMode.IN_NAVIGATION_ACTIVITY_SAVED;
         } else {
-            ContentApiManager.ContentCache contentCache = this.contentCacheHandler.getContentCache();
-            this.displayBlock = contentCache.getDisplayBlock();
-            this.contentItem = (ContentItem)contentCache.getContentItems().get(this.getArguments().getInt("GalleryThumbsFragment.ContentItemPosition", 0));
-            this.fragmentMode = this.getActivity() instanceof GalleryThumbsActivity?FragmentMode.IN_GALLERY_THUMBS_ACTIVITY:FragmentMode.IN_DETAILS_ACTIVITY;
+            ContentApiManager.ContentCache contentCache = contentCacheHandler.getContentCache();
+            displayBlock = contentCache.getDisplayBlock();
+            contentItem = contentCache.getContentItems().get(getArguments().getInt(INTENT_CONTENT_ITEM_POSITION, 0));
+            fragmentMode = getActivity() instanceof GalleryThumbsActivity?FragmentMode.IN_GALLERY_THUMBS_ACTIVITY:FragmentMode.IN_DETAILS_ACTIVITY;
         }
 
-        ViewGroup view = (ViewGroup)inflater.inflate(R.layout.gallery_thumbs_fragment, (ViewGroup)null);
-        this.progressContainer = view.findViewById(R.id.progressContainer);
-        this.contentContainer = view.findViewById(R.id.contentContainer);
-        this.listThumbs = (ListView)view.findViewById(R.id.listThumbs);
+        ViewGroup view = (ViewGroup)inflater.inflate(R.layout.gallery_thumbs_fragment, null);
+        progressContainer = view.findViewById(R.id.progressContainer);
+        contentContainer = view.findViewById(R.id.contentContainer);
+        listThumbs = (ListView)view.findViewById(R.id.listThumbs);
         TextView empty = (TextView)view.findViewById(R.id.listEmpty);
-        // In details mode the empty label is hidden (8 is GONE) and never set as the empty view. A
+        // In details mode the empty label is hidden and never set as the empty view. A
         // gallery with no media then shows only the article header.
-        if(this.fragmentMode == GalleryThumbsFragment.FragmentMode.IN_DETAILS_ACTIVITY) {
-            this.listThumbs.setBackgroundResource(R.color.solid_white);
-            empty.setVisibility(8);
+        if(fragmentMode == FragmentMode.IN_DETAILS_ACTIVITY) {
+            listThumbs.setBackgroundResource(R.color.solid_white);
+            empty.setVisibility(View.GONE);
         } else {
-            this.listThumbs.setEmptyView(empty);
+            listThumbs.setEmptyView(empty);
         }
 
         if(VerveUtils.isTablet()) {
-            this.thumbsAdapter = new GalleryThumbsFragment.GalleryThumbsAdapterTablet();
+            thumbsAdapter = new GalleryThumbsAdapterTablet();
         } else {
-            this.thumbsAdapter = new GalleryThumbsFragment.GalleryThumbsAdapterPhone();
+            thumbsAdapter = new GalleryThumbsAdapterPhone();
         }
 
         // This must run after thumbsAdapter is chosen, because it builds a sample cell through it.
         // It must also run before initGalleryFooter, which reads gridSpacing.
-        this.calcDimensions();
-        this.initGalleryHeader();
-        this.initGalleryFooter();
-        ImageLoader.getInstance(this.getActivity()).suspendOnScroll(this.listThumbs);
-        view.setTag(this.getTag());
+        calcDimensions();
+        initGalleryHeader();
+        initGalleryFooter();
+        ImageLoader.getInstance(getActivity()).suspendOnScroll(listThumbs);
+        view.setTag(getTag());
         return view;
     }
 
@@ -149,7 +146,7 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
      */
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        this.wasConfigurationChange = true;
+        wasConfigurationChange = true;
     }
 
     /**
@@ -158,33 +155,33 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
      */
     private ContentItem createEmptyContentItemForSavedPhotos() {
         ContentItem item = new ContentItem();
-        item.setTitle(this.getString(R.string.saved_photos));
+        item.setTitle(getString(R.string.saved_photos));
         item.setBody(""); //NON-NLS
         return item;
     }
 
     private void calcDimensions() {
-        int screenWidth = VerveUtils.getScreenWidth(this.getActivity());
-        this.gridSpacing = VerveUtils.pixFromDip(9, this.getActivity());
-        this.gridNumOfColumns = this.isLandscape?4:3;
+        int screenWidth = VerveUtils.getScreenWidth(getActivity());
+        gridSpacing = VerveUtils.pixFromDip(9, getActivity());
+        gridNumOfColumns = isLandscape?4:3;
         // Each image is as wide as the screen minus the padding and gaps, split evenly over the
         // columns. A row has columns + 1 spacings: the left and right padding plus one left margin
         // per cell after the first. For example, 720 px wide in portrait with 18 px spacing gives
         // (720 - 4*18)/3 = 216. In landscape, 1280 px gives (1280 - 5*18)/4 = 297.5, rounded up to
         // 298. Rounding up can push a row up to one pixel per column past the screen width.
-        this.gridCellImgWidth = (int)Math.ceil((double)(screenWidth - (this.gridNumOfColumns + 1) * this.gridSpacing) / (double)this.gridNumOfColumns);
+        gridCellImgWidth = (int) Math.ceil((double) (screenWidth - (gridNumOfColumns + 1) * gridSpacing) / gridNumOfColumns);
         // Landscape thumbs are 16:9 and portrait thumbs are 4:3. From the widths above, 298 gives
         // 298/16*9 = 167 (truncated) and 216 gives 216/4*3 = 162.
-        this.gridCellImgHeight = this.isLandscape?(int)((double)this.gridCellImgWidth / 16.0D * 9.0D):(int)((double)this.gridCellImgWidth / 4.0D * 3.0D);
-        this.gridCellWidth = this.gridCellImgWidth;
+        gridCellImgHeight = isLandscape ? (int) (gridCellImgWidth / 16.0 * 9.0) : (int) (gridCellImgWidth / 4.0 * 3.0);
+        gridCellWidth = gridCellImgWidth;
         // measure a sample two-line cell to get the row height
         MediaItem fakeItem = new MediaItem();
         fakeItem.setCaption("line1\nline2"); //NON-NLS
         fakeItem.setMediaType("image"); //NON-NLS
-        View gridCell = this.thumbsAdapter.getCellView(0, fakeItem, this.gridCellImgWidth, this.gridCellImgHeight, (View)null);
-        gridCell.setLayoutParams(new RelativeLayout.LayoutParams(this.gridCellWidth, -2));
-        gridCell.measure(View.MeasureSpec.makeMeasureSpec(this.gridCellWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
-        this.gridCellHeight = gridCell.getMeasuredHeight();
+        View gridCell = thumbsAdapter.getCellView(0, fakeItem, gridCellImgWidth, gridCellImgHeight, null);
+        gridCell.setLayoutParams(new RelativeLayout.LayoutParams(gridCellWidth, RelativeLayout.LayoutParams.WRAP_CONTENT));
+        gridCell.measure(View.MeasureSpec.makeMeasureSpec(gridCellWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        gridCellHeight = gridCell.getMeasuredHeight();
     }
 
     private void setContentShown(boolean shown) {
@@ -192,18 +189,18 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
         // back while the header WebView is still loading; onPageFinished clears isHeaderLoading
         // and calls this again. Hiding is always allowed. contentShown starts true, so the first
         // refreshData fades over to the progress view.
-        if(this.contentShown != shown && (!shown || !this.isHeaderLoading)) {
-            this.contentShown = shown;
+        if(contentShown != shown && (!shown || !isHeaderLoading)) {
+            contentShown = shown;
             if(shown) {
-                this.progressContainer.startAnimation(AnimationUtils.loadAnimation(this.getActivity(), R.anim.fast_fade_out));
-                this.progressContainer.setVisibility(View.GONE);
-				this.contentContainer.startAnimation(AnimationUtils.loadAnimation(this.getActivity(), R.anim.fast_fade_in));
-                this.contentContainer.setVisibility(View.VISIBLE);
+                progressContainer.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fast_fade_out));
+                progressContainer.setVisibility(View.GONE);
+				contentContainer.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fast_fade_in));
+                contentContainer.setVisibility(View.VISIBLE);
             } else {
-                this.progressContainer.startAnimation(AnimationUtils.loadAnimation(this.getActivity(), R.anim.fast_fade_in));
-                this.progressContainer.setVisibility(View.VISIBLE);
-				this.contentContainer.startAnimation(AnimationUtils.loadAnimation(this.getActivity(), R.anim.fast_fade_out));
-                this.contentContainer.setVisibility(View.GONE);
+                progressContainer.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fast_fade_in));
+                progressContainer.setVisibility(View.VISIBLE);
+				contentContainer.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fast_fade_out));
+                contentContainer.setVisibility(View.GONE);
             }
 
         }
@@ -216,14 +213,14 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
      */
     public void onVResume() {
         super.onVResume();
-        if(!this.isPaused) {
-            this.refreshData();
+        if(!isPaused) {
+            refreshData();
         } else {
-            this.isPaused = this.isPausedForMixedMediaScreen = false;
+            isPaused = isPausedForMixedMediaScreen = false;
             // Both sides are epoch milliseconds. lastUpdate is stamped by refreshView.
-            if(this.fragmentMode == GalleryThumbsFragment.FragmentMode.IN_NAVIGATION_ACTIVITY_SAVED && this.lastUpdate.getTime() < SettingsManager.getInstance().getSavedPhotosLastChange()) {
-                Logger.logDebug("refresh content for block: " + this.displayBlock.getName() + " [last refresh: " + this.lastUpdate + "] [last change: " + new Date(SettingsManager.getInstance().getSavedPhotosLastChange()) + "]"); //NON-NLS
-                this.refreshData();
+            if(fragmentMode == FragmentMode.IN_NAVIGATION_ACTIVITY_SAVED && lastUpdate.getTime() < SettingsManager.getInstance().getSavedPhotosLastChange()) {
+                Logger.logDebug("refresh content for block: " + displayBlock.getName() + " [last refresh: " + lastUpdate + "] [last change: " + new Date(SettingsManager.getInstance().getSavedPhotosLastChange()) + "]"); //NON-NLS
+                refreshData();
             }
         }
 
@@ -231,7 +228,7 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
 
     public void onVPause() {
         super.onVPause();
-        this.isPaused = true;
+        isPaused = true;
     }
 
     /**
@@ -239,8 +236,8 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
      * saved-photos change time.
      */
     public void refreshView() {
-        this.thumbsAdapter.notifyDataSetChanged();
-        this.lastUpdate = new Date();
+        thumbsAdapter.notifyDataSetChanged();
+        lastUpdate = new Date();
     }
 
     /**
@@ -248,24 +245,24 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
      * other modes already hold their items, so they bind straight away.
      */
     public void refreshData() {
-        this.setContentShown(false);
-        switch(this.fragmentMode) {
+        setContentShown(false);
+        switch(fragmentMode) {
             case IN_NAVIGATION_ACTIVITY_SAVED:
                 VerveApplication.getInstance().getCAPI().getMedia(this, true);
                 return;
             case IN_GALLERY_THUMBS_ACTIVITY:
             case IN_DETAILS_ACTIVITY:
-                this.onContentAlreadyLoaded();
+                onContentAlreadyLoaded();
                 return;
             default:
         }
     }
 
     private void onContentAlreadyLoaded() {
-        if(this.getActivity() != null) {
-            this.listThumbs.setAdapter(this.thumbsAdapter);
-            this.setContentShown(true);
-            this.refreshView();
+        if(getActivity() != null) {
+            listThumbs.setAdapter(thumbsAdapter);
+            setContentShown(true);
+            refreshView();
         }
 
     }
@@ -279,24 +276,24 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
     public void onMediaFailed(VerveError verveError) {
         // A callback may arrive after the fragment has detached. In that case the result is
         // dropped.
-        if(this.getActivity() != null) {
-            VerveUtils.showDialogOK(this.getActivity().getString(R.string.error_title), VerveUtils.getErrorString(verveError, this.getActivity()), this.getActivity());
+        if(getActivity() != null) {
+            VerveUtils.showDialogOK(getActivity().getString(R.string.error_title), VerveUtils.getErrorString(verveError, getActivity()), getActivity());
             // On failure an empty list is bound, so the adapter builds zero rows and the empty
             // view, where one is set, shows.
-            this.contentItem.setMediaItems(new ArrayList<MediaItem>(0));
-            this.listThumbs.setAdapter(this.thumbsAdapter);
-            this.setContentShown(true);
-            this.refreshView();
+            contentItem.setMediaItems(new ArrayList<MediaItem>(0));
+            listThumbs.setAdapter(thumbsAdapter);
+            setContentShown(true);
+            refreshView();
         }
 
     }
 
     public void onMediaRecieved(List<MediaItem> mediaItems) {
-        if(this.getActivity() != null) {
-            this.contentItem.setMediaItems(mediaItems);
-            this.listThumbs.setAdapter(this.thumbsAdapter);
-            this.setContentShown(true);
-            this.refreshView();
+        if(getActivity() != null) {
+            contentItem.setMediaItems(mediaItems);
+            listThumbs.setAdapter(thumbsAdapter);
+            setContentShown(true);
+            refreshView();
         }
 
     }
@@ -305,23 +302,23 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
         // This blocks a second tap from starting a second MixedMediaActivity. onVResume clears the
         // flag when the user comes back. position is an index into the content item's media items,
         // not a list row.
-        if(this.isPausedForMixedMediaScreen) {
+        if(isPausedForMixedMediaScreen) {
             Logger.logDebug("Ignored double click on item");
         } else {
-            this.isPausedForMixedMediaScreen = true;
+            isPausedForMixedMediaScreen = true;
             boolean startVideoPlay = false;
-            MediaItem mediaItem = (MediaItem)this.contentItem.getMediaItems().get(position);
+            MediaItem mediaItem = contentItem.getMediaItems().get(position);
             // For any type other than "image/", video playback is requested only when the content
             // item as a whole yields a video media item.
             if(!mediaItem.getMediaType().startsWith("image/")) { //NON-NLS
-                MediaItem videoItem = VerveUtils.getVideoMediaItem(this.getActivity(), this.contentItem);
+                MediaItem videoItem = VerveUtils.getVideoMediaItem(getActivity(), contentItem);
                 if(videoItem != null) {
                     startVideoPlay = true;
                 }
             }
 
-            Intent intent = MixedMediaActivity.createIntent(this.displayBlock, this.contentItem, position, startVideoPlay, this.getActivity());
-            this.startActivity(intent);
+            Intent intent = MixedMediaActivity.createIntent(displayBlock, contentItem, position, startVideoPlay, getActivity());
+            startActivity(intent);
         }
     }
 
@@ -330,48 +327,48 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
      * the gallery template asset, and a missing story header asset becomes empty.
      */
     private void initGalleryHeader() {
-        if(this.fragmentMode == GalleryThumbsFragment.FragmentMode.IN_DETAILS_ACTIVITY) {
-            WebView headerWebView = new WebView(this.getActivity());
+        if(fragmentMode == FragmentMode.IN_DETAILS_ACTIVITY) {
+            WebView headerWebView = new WebView(getActivity());
             VerveUtils.handleLollipopWebViewChanges(headerWebView);
             headerWebView.setId(R.id.webView);
-            AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1, -2);
+            AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
             headerWebView.setLayoutParams(lp);
             headerWebView.setBackgroundResource(R.color.appv2_article_background);
             headerWebView.setHorizontalScrollBarEnabled(true);
             headerWebView.setVerticalScrollBarEnabled(false);
-            headerWebView.setScrollBarStyle(0);
+            headerWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
             headerWebView.getSettings().setUseWideViewPort(false);
             headerWebView.getSettings().setBuiltInZoomControls(false);
             headerWebView.getSettings().setJavaScriptEnabled(true);
             headerWebView.getSettings().setDefaultFontSize(SettingsManager.getInstance().getFontSize().getWebSize());
-            headerWebView.setWebViewClient(new GalleryThumbsFragment.HeaderWebViewClient());
+            headerWebView.setWebViewClient(new HeaderWebViewClient());
             String html = VerveUtils.readAsset("v2_gallery_header.html");
             html = html.replace("###DEVICETYPE###", VerveUtils.isTablet()? "tablet":"phone"); //NON-NLS
             html = html.replace("###DEVICEMODEL###", VerveUtils.getDeviceName());
             String htmlBadge = "";
-            if(this.contentItem.isPremium()) {
+            if(contentItem.isPremium()) {
                 htmlBadge = VerveUtils.readAsset("v2_premium_badge.html");
-                String premiumBadgeText = this.getString(R.string.premium_content);
+                String premiumBadgeText = getString(R.string.premium_content);
                 // If the badge asset or the label text is missing, the badge is left out entirely.
                 if(htmlBadge != null && !VerveUtils.isNullOrEmpty(premiumBadgeText)) {
                     htmlBadge = htmlBadge.replace("###PREMIUM###", premiumBadgeText);
                     // The dimension text has its unit and a whole-number ".0" stripped. For
                     // example, "14.0sp" becomes "14".
-                    htmlBadge = htmlBadge.replace("###PREMIUM_SIZE###", this.getString(R.dimen.news_premium_textview_textSize).replace("sp", "").replace(".0", ""));
+                    htmlBadge = htmlBadge.replace("###PREMIUM_SIZE###", getString(R.dimen.news_premium_textview_textSize).replace("sp", "").replace(".0", ""));
                     // Masking with 0xFFFFFF drops the alpha byte before formatting. For example,
                     // 0xFF336699 becomes "#336699".
-                    htmlBadge = htmlBadge.replace("###PREMIUM_BACKGROUND###", String.format("#%06X", new Object[]{Integer.valueOf(this.getResources().getColor(R.color.news_premium_text_background) & 16777215)}));
-                    htmlBadge = htmlBadge.replace("###PREMIUM_COLOR###", String.format("#%06X", new Object[]{Integer.valueOf(this.getResources().getColor(R.color.news_premium_text_textColor) & 16777215)}));
+                    htmlBadge = htmlBadge.replace("###PREMIUM_BACKGROUND###", String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.news_premium_text_background)));
+                    htmlBadge = htmlBadge.replace("###PREMIUM_COLOR###", String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.news_premium_text_textColor)));
                 } else {
                     htmlBadge = "";
                 }
-            } else if(this.contentItem.isSponsored()) {
+            } else if(contentItem.isSponsored()) {
                 htmlBadge = VerveUtils.readAsset("v2_sponsored_badge.html");
                 if(htmlBadge != null) {
-                    htmlBadge = htmlBadge.replace("###SPONSORED###", this.getString(R.string.sponsored_content));
-                    htmlBadge = htmlBadge.replace("###SPONSORED_SIZE###", this.getString(R.dimen.news_sponsored_textview_textSize).replace("sp", "").replace(".0", ""));
-                    htmlBadge = htmlBadge.replace("###SPONSORED_BACKGROUND###", String.format("#%06X", new Object[]{Integer.valueOf(this.getResources().getColor(R.color.news_sponsored_text_background) & 16777215)}));
-                    htmlBadge = htmlBadge.replace("###SPONSORED_COLOR###", String.format("#%06X", new Object[]{Integer.valueOf(this.getResources().getColor(R.color.news_sponsored_text_textColor) & 16777215)}));
+                    htmlBadge = htmlBadge.replace("###SPONSORED###", getString(R.string.sponsored_content));
+                    htmlBadge = htmlBadge.replace("###SPONSORED_SIZE###", getString(R.dimen.news_sponsored_textview_textSize).replace("sp", "").replace(".0", ""));
+                    htmlBadge = htmlBadge.replace("###SPONSORED_BACKGROUND###", String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.news_sponsored_text_background)));
+                    htmlBadge = htmlBadge.replace("###SPONSORED_COLOR###", String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.news_sponsored_text_textColor)));
                 } else {
                     htmlBadge = "";
                 }
@@ -387,18 +384,18 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
             html = html.replace("###FOOTER###", ""); //NON-NLS
             // The title and link are HTML-encoded. The body is inserted as it is, because it is
             // already HTML.
-            html = html.replace("###TITLE###", this.contentItem.getTitle() != null?TextUtils.htmlEncode(this.contentItem.getTitle()):""); //NON-NLS
-            html = html.replace("###BODY###", this.contentItem.getBody() != null?this.contentItem.getBody():""); //NON-NLS
-            html = html.replace("###PUBDATE###", this.contentItem.getPubDate() != null?VerveUtils.formatNewsPubDate(this.contentItem.getPubDate()):""); //NON-NLS
-            html = html.replace("###STORYLINK###", this.contentItem.getLink() != null?TextUtils.htmlEncode(this.contentItem.getLink()):""); //NON-NLS
+            html = html.replace("###TITLE###", contentItem.getTitle() != null?TextUtils.htmlEncode(contentItem.getTitle()):""); //NON-NLS
+            html = html.replace("###BODY###", contentItem.getBody() != null?contentItem.getBody():""); //NON-NLS
+            html = html.replace("###PUBDATE###", contentItem.getPubDate() != null?VerveUtils.formatNewsPubDate(contentItem.getPubDate()):""); //NON-NLS
+            html = html.replace("###STORYLINK###", contentItem.getLink() != null?TextUtils.htmlEncode(contentItem.getLink()):""); //NON-NLS
             // This is set before loading, so setContentShown(true) keeps the progress view up
             // until onPageFinished.
-            this.isHeaderLoading = true;
+            isHeaderLoading = true;
             // Relative references in the template resolve against template_base_url.
-            headerWebView.loadDataWithBaseURL(this.getString(R.string.template_base_url), html, "text/html", "utf-8", (String)null); //NON-NLS
+            headerWebView.loadDataWithBaseURL(getString(R.string.template_base_url), html, "text/html", "utf-8", null); //NON-NLS
             // The header is added here, before refreshData sets the adapter. This order keeps it
             // valid on platform versions where addHeaderView must precede setAdapter.
-            this.listThumbs.addHeaderView(headerWebView);
+            listThumbs.addHeaderView(headerWebView);
         }
 
     }
@@ -407,53 +404,47 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
      * This spacer's height is gridSpacing, which replaces the bottom padding the rows do not have.
      */
     private void initGalleryFooter() {
-        View footer = new View(this.getActivity());
-        AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1, this.gridSpacing);
+        View footer = new View(getActivity());
+        AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, gridSpacing);
         footer.setLayoutParams(lp);
-        this.listThumbs.addFooterView(footer);
+        listThumbs.addFooterView(footer);
     }
 
     public boolean wasConfigurationChange() {
-        return this.wasConfigurationChange;
+        return wasConfigurationChange;
     }
 
     /**
      * The mode is fixed in onVCreateView from the type of the host activity.
      */
-    private static enum FragmentMode {
+    private enum FragmentMode {
         IN_NAVIGATION_ACTIVITY_SAVED,
         IN_GALLERY_THUMBS_ACTIVITY,
         IN_DETAILS_ACTIVITY;
-
-        private FragmentMode() {
-        }
     }
 
     public class HeaderWebViewClient extends WebViewClient {
-        public HeaderWebViewClient() {
-        }
-
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-            long now = (new Date()).getTime();
-            if(now - GalleryThumbsFragment.this.lastOnClickEvent <= 600L) {
+            long now = new Date().getTime();
+            if(now - lastOnClickEvent <= 600L) {
                 Logger.logDebug("Ignored double click on link");
             } else {
-                GalleryThumbsFragment.this.lastOnClickEvent = now;
+                lastOnClickEvent = now;
                 if(url.startsWith("file://")) { //NON-NLS
                     Logger.logDebug("Disabled loading of: " + url);
                 } else {
-                    VerveApplication.getInstance().getCAPI().reportStaticLinking(GalleryThumbsFragment.this.displayBlock, GalleryThumbsFragment.this.contentItem, url, (DisplayBlock)null);
+                    VerveApplication.getInstance().getCAPI().reportStaticLinking(displayBlock, contentItem, url, null);
                     if(url.startsWith("tel:")) { //NON-NLS
-                        ShareManager.getInstance().openDialer(url, GalleryThumbsFragment.this.getActivity());
+                        ShareManager.getInstance().openDialer(url, getActivity());
                     } else if(!url.startsWith("sms:") && !url.startsWith("smsto:")) { //NON-NLS
-                        InterAppLinkHandler interAppLinkHandler = new InterAppLinkHandler(GalleryThumbsFragment.this.contentItem.getLink(), url, GalleryThumbsFragment.this.getActivity());
+                        InterAppLinkHandler interAppLinkHandler = new InterAppLinkHandler(contentItem.getLink(), url, getActivity());
                         interAppLinkHandler.findArticle(new InterAppLinkingInterface() {
                             public void onArticleNotFound(String url) {
-                                ShareManager.getInstance().openBrowser(url, GalleryThumbsFragment.this.getActivity());
+                                ShareManager.getInstance().openBrowser(url, getActivity());
                             }
                         });
                     } else {
-                        ShareManager.getInstance().openSMSApp(url, GalleryThumbsFragment.this.getActivity());
+                        ShareManager.getInstance().openSMSApp(url, getActivity());
                     }
                 }
             }
@@ -467,9 +458,9 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
          */
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            GalleryThumbsFragment.this.isHeaderLoading = false;
-            if(GalleryThumbsFragment.this.getActivity() != null) {
-                GalleryThumbsFragment.this.setContentShown(true);
+            isHeaderLoading = false;
+            if(getActivity() != null) {
+                setContentShown(true);
             }
 
         }
@@ -483,7 +474,7 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
         private List<RowItem<MediaItem>> rowItems;
 
         private GalleryThumbsAdapter() {
-            this.rowItems = new ArrayList<RowItem<MediaItem>>();
+            rowItems = new ArrayList<RowItem<MediaItem>>();
         }
 
         /**
@@ -492,14 +483,14 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
          * holding 3, 3 and 1 cells.
          */
         public void notifyDataSetChanged() {
-            this.rowItems.clear();
+            rowItems.clear();
             Logger.logDebug("notifyDataSetChanged - generate rows for getView"); //NON-NLS
 
-            List<MediaItem> mediaItems = GalleryThumbsFragment.this.contentItem.getMediaItems();
+            List<MediaItem> mediaItems = contentItem.getMediaItems();
             int i = 0;
             while(i < mediaItems.size()) {
                 List<MediaItem> cells;
-                if(GalleryThumbsFragment.this.gridNumOfColumns == 3) {
+                if(gridNumOfColumns == 3) {
                     cells = new ArrayList<MediaItem>(3);
                     cells.add(mediaItems.get(i));
                     if(i + 1 < mediaItems.size()) {
@@ -510,14 +501,14 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
                         cells.add(mediaItems.get(i + 2));
                     }
 
-                    this.rowItems.add(new RowItem(RowItem.RowType.ROW_WITH_3_CELLS, cells, i, GalleryThumbsFragment.this.gridCellWidth, GalleryThumbsFragment.this.gridCellHeight, GalleryThumbsFragment.this.gridCellImgWidth, GalleryThumbsFragment.this.gridCellImgHeight));
+                    rowItems.add(new RowItem(RowItem.RowType.ROW_WITH_3_CELLS, cells, i, gridCellWidth, gridCellHeight, gridCellImgWidth, gridCellImgHeight));
                     // The loop advances by the number of cells actually taken, so the last row may
                     // be short.
                     i += cells.size();
                     continue;
                 }
 
-                if(GalleryThumbsFragment.this.gridNumOfColumns == 4) {
+                if(gridNumOfColumns == 4) {
                     cells = new ArrayList<MediaItem>(4);
                     cells.add(mediaItems.get(i));
                     if(i + 1 < mediaItems.size()) {
@@ -532,7 +523,7 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
                         cells.add(mediaItems.get(i + 3));
                     }
 
-                    this.rowItems.add(new RowItem(RowItem.RowType.ROW_WITH_4_CELLS, cells, i, GalleryThumbsFragment.this.gridCellWidth, GalleryThumbsFragment.this.gridCellHeight, GalleryThumbsFragment.this.gridCellImgWidth, GalleryThumbsFragment.this.gridCellImgHeight));
+                    rowItems.add(new RowItem(RowItem.RowType.ROW_WITH_4_CELLS, cells, i, gridCellWidth, gridCellHeight, gridCellImgWidth, gridCellImgHeight));
                     i += cells.size();
                 }
             }
@@ -541,15 +532,15 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
         }
 
         public int getCount() {
-            return this.rowItems.size();
+            return rowItems.size();
         }
 
         public Object getItem(int position) {
-            return this.rowItems.get(position);
+            return rowItems.get(position);
         }
 
         public long getItemId(int position) {
-            return (long)position;
+            return position;
         }
 
         public boolean areAllItemsEnabled() {
@@ -565,17 +556,17 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
         }
 
         public View getView(final int rowPosition, View convertView, ViewGroup parent) {
-            RowItem<MediaItem> rowItem = this.rowItems.get(rowPosition);
+            RowItem<MediaItem> rowItem = rowItems.get(rowPosition);
             View itemView;
             switch(rowItem.getRowType()) {
                 case ROW_WITH_3_CELLS:
-                    itemView = this.get3CellsView(rowPosition, rowItem, convertView);
+                    itemView = get3CellsView(rowPosition, rowItem, convertView);
                     break;
                 case ROW_WITH_4_CELLS:
-                    itemView = this.get4CellsView(rowPosition, rowItem, convertView);
+                    itemView = get4CellsView(rowPosition, rowItem, convertView);
                     break;
                 default:
-                    itemView = new View(GalleryThumbsFragment.this.getActivity());
+                    itemView = new View(getActivity());
             }
 
             return itemView;
@@ -597,15 +588,15 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
             int cellHeight = rowItem.getCellHeight();
             // A recycled row is reused only if its tag is this row type's holder; any other view
             // is replaced by a new layout. Each child index always equals its cell index.
-            if(convertView != null && convertView.getTag() instanceof GalleryThumbsFragment.GalleryThumbsAdapter.News4CellsHolder) {
-                GalleryThumbsFragment.GalleryThumbsAdapter.News4CellsHolder holder = (GalleryThumbsFragment.GalleryThumbsAdapter.News4CellsHolder)convertView.getTag();
-                holder.cell0 = this.getCellView(pos0, item0, imgWidth, imgHeight, holder.cell0);
+            if(convertView != null && convertView.getTag() instanceof News4CellsHolder) {
+                News4CellsHolder holder = (News4CellsHolder)convertView.getTag();
+                holder.cell0 = getCellView(pos0, item0, imgWidth, imgHeight, holder.cell0);
                 // Cells after the first are built only when their position is greater than zero;
                 // otherwise the holder slot becomes null and the view is dropped below. cell0 is
                 // always built.
-                holder.cell1 = pos1 > 0?this.getCellView(pos1, item1, imgWidth, imgHeight, holder.cell1):null;
-                holder.cell2 = pos2 > 0?this.getCellView(pos2, item2, imgWidth, imgHeight, holder.cell2):null;
-                holder.cell3 = pos3 > 0?this.getCellView(pos3, item3, imgWidth, imgHeight, holder.cell3):null;
+                holder.cell1 = pos1 > 0?getCellView(pos1, item1, imgWidth, imgHeight, holder.cell1):null;
+                holder.cell2 = pos2 > 0?getCellView(pos2, item2, imgWidth, imgHeight, holder.cell2):null;
+                holder.cell3 = pos3 > 0?getCellView(pos3, item3, imgWidth, imgHeight, holder.cell3):null;
                 convertView.setTag(holder);
                 // Trailing children are removed from the highest index down, so each removeViewAt
                 // still refers to an existing child. For example, a recycled 4-child row bound to
@@ -632,7 +623,7 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
                     ((LinearLayout)convertView).addView(holder.cell1, 1);
                     ((LinearLayout.LayoutParams)holder.cell1.getLayoutParams()).width = cellWidth;
                     ((LinearLayout.LayoutParams)holder.cell1.getLayoutParams()).height = cellHeight;
-                    ((LinearLayout.LayoutParams)holder.cell1.getLayoutParams()).setMargins(GalleryThumbsFragment.this.gridSpacing, 0, 0, 0);
+                    ((LinearLayout.LayoutParams)holder.cell1.getLayoutParams()).setMargins(gridSpacing, 0, 0, 0);
                     Logger.logDebug("getView - cell1 added"); //NON-NLS
                 }
 
@@ -640,25 +631,25 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
                     ((LinearLayout)convertView).addView(holder.cell2, 2);
                     ((LinearLayout.LayoutParams)holder.cell2.getLayoutParams()).width = cellWidth;
                     ((LinearLayout.LayoutParams)holder.cell2.getLayoutParams()).height = cellHeight;
-                    ((LinearLayout.LayoutParams)holder.cell2.getLayoutParams()).setMargins(GalleryThumbsFragment.this.gridSpacing, 0, 0, 0);
+                    ((LinearLayout.LayoutParams)holder.cell2.getLayoutParams()).setMargins(gridSpacing, 0, 0, 0);
                 }
 
                 if(holder.cell3 != null && ((LinearLayout)convertView).getChildCount() < 4) {
                     ((LinearLayout)convertView).addView(holder.cell3, 3);
                     ((LinearLayout.LayoutParams)holder.cell3.getLayoutParams()).width = cellWidth;
                     ((LinearLayout.LayoutParams)holder.cell3.getLayoutParams()).height = cellHeight;
-                    ((LinearLayout.LayoutParams)holder.cell3.getLayoutParams()).setMargins(GalleryThumbsFragment.this.gridSpacing, 0, 0, 0);
+                    ((LinearLayout.LayoutParams)holder.cell3.getLayoutParams()).setMargins(gridSpacing, 0, 0, 0);
                 }
             } else {
-                GalleryThumbsFragment.GalleryThumbsAdapter.News4CellsHolder holder = new GalleryThumbsFragment.GalleryThumbsAdapter.News4CellsHolder();
-                holder.cell0 = this.getCellView(pos0, item0, imgWidth, imgHeight, (View)null);
-                holder.cell1 = pos1 > 0?this.getCellView(pos1, item1, imgWidth, imgHeight, (View)null):null;
-                holder.cell2 = pos2 > 0?this.getCellView(pos2, item2, imgWidth, imgHeight, (View)null):null;
-                holder.cell3 = pos3 > 0?this.getCellView(pos3, item3, imgWidth, imgHeight, (View)null):null;
-                convertView = new LinearLayout(GalleryThumbsFragment.this.getActivity());
+                News4CellsHolder holder = new News4CellsHolder();
+                holder.cell0 = getCellView(pos0, item0, imgWidth, imgHeight, null);
+                holder.cell1 = pos1 > 0?getCellView(pos1, item1, imgWidth, imgHeight, null):null;
+                holder.cell2 = pos2 > 0?getCellView(pos2, item2, imgWidth, imgHeight, null):null;
+                holder.cell3 = pos3 > 0?getCellView(pos3, item3, imgWidth, imgHeight, null):null;
+                convertView = new LinearLayout(getActivity());
                 // Rows have padding on the left, top and right but none at the bottom. The footer
                 // spacer supplies the gap below the last row.
-                convertView.setPadding(GalleryThumbsFragment.this.gridSpacing, GalleryThumbsFragment.this.gridSpacing, GalleryThumbsFragment.this.gridSpacing, 0);
+                convertView.setPadding(gridSpacing, gridSpacing, gridSpacing, 0);
                 convertView.setTag(holder);
                 ((LinearLayout)convertView).addView(holder.cell0, 0);
                 ((LinearLayout.LayoutParams)holder.cell0.getLayoutParams()).width = cellWidth;
@@ -669,7 +660,7 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
                     ((LinearLayout)convertView).addView(holder.cell1, 1);
                     ((LinearLayout.LayoutParams)holder.cell1.getLayoutParams()).width = cellWidth;
                     ((LinearLayout.LayoutParams)holder.cell1.getLayoutParams()).height = cellHeight;
-                    ((LinearLayout.LayoutParams)holder.cell1.getLayoutParams()).setMargins(GalleryThumbsFragment.this.gridSpacing, 0, 0, 0);
+                    ((LinearLayout.LayoutParams)holder.cell1.getLayoutParams()).setMargins(gridSpacing, 0, 0, 0);
                     Logger.logDebug("getView - cell1 added"); //NON-NLS
                 }
 
@@ -677,7 +668,7 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
                     ((LinearLayout)convertView).addView(holder.cell2, 2);
                     ((LinearLayout.LayoutParams)holder.cell2.getLayoutParams()).width = cellWidth;
                     ((LinearLayout.LayoutParams)holder.cell2.getLayoutParams()).height = cellHeight;
-                    ((LinearLayout.LayoutParams)holder.cell2.getLayoutParams()).setMargins(GalleryThumbsFragment.this.gridSpacing, 0, 0, 0);
+                    ((LinearLayout.LayoutParams)holder.cell2.getLayoutParams()).setMargins(gridSpacing, 0, 0, 0);
                     Logger.logDebug("getView - cell2 added"); //NON-NLS
                 }
 
@@ -685,7 +676,7 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
                     ((LinearLayout)convertView).addView(holder.cell3, 3);
                     ((LinearLayout.LayoutParams)holder.cell3.getLayoutParams()).width = cellWidth;
                     ((LinearLayout.LayoutParams)holder.cell3.getLayoutParams()).height = cellHeight;
-                    ((LinearLayout.LayoutParams)holder.cell3.getLayoutParams()).setMargins(GalleryThumbsFragment.this.gridSpacing, 0, 0, 0);
+                    ((LinearLayout.LayoutParams)holder.cell3.getLayoutParams()).setMargins(gridSpacing, 0, 0, 0);
                     Logger.logDebug("getView - cell3 added"); //NON-NLS
                 }
             }
@@ -705,11 +696,11 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
             int imgHeight = rowItem.getImgHeight();
             int cellWidth = rowItem.getCellWidth();
             int cellHeight = rowItem.getCellHeight();
-            if(convertView != null && convertView.getTag() instanceof GalleryThumbsFragment.GalleryThumbsAdapter.News3CellsHolder) {
-                GalleryThumbsFragment.GalleryThumbsAdapter.News3CellsHolder holder = (GalleryThumbsFragment.GalleryThumbsAdapter.News3CellsHolder)convertView.getTag();
-                holder.cell0 = this.getCellView(pos0, item0, imgWidth, imgHeight, holder.cell0);
-                holder.cell1 = pos1 > 0?this.getCellView(pos1, item1, imgWidth, imgHeight, holder.cell1):null;
-                holder.cell2 = pos2 > 0?this.getCellView(pos2, item2, imgWidth, imgHeight, holder.cell2):null;
+            if(convertView != null && convertView.getTag() instanceof News3CellsHolder) {
+                News3CellsHolder holder = (News3CellsHolder)convertView.getTag();
+                holder.cell0 = getCellView(pos0, item0, imgWidth, imgHeight, holder.cell0);
+                holder.cell1 = pos1 > 0?getCellView(pos1, item1, imgWidth, imgHeight, holder.cell1):null;
+                holder.cell2 = pos2 > 0?getCellView(pos2, item2, imgWidth, imgHeight, holder.cell2):null;
                 convertView.setTag(holder);
                 // Removal runs from the highest index down here as well, so the indexes stay
                 // valid. For example, a 3-child row bound to a 1-item row loses child 2 and then
@@ -728,7 +719,7 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
                     ((RelativeLayout)convertView).addView(holder.cell1, 1);
                     ((RelativeLayout.LayoutParams)holder.cell1.getLayoutParams()).width = cellWidth;
                     ((RelativeLayout.LayoutParams)holder.cell1.getLayoutParams()).height = cellHeight;
-                    ((RelativeLayout.LayoutParams)holder.cell1.getLayoutParams()).addRule(14);
+                    ((RelativeLayout.LayoutParams)holder.cell1.getLayoutParams()).addRule(RelativeLayout.CENTER_HORIZONTAL);
                     Logger.logDebug("getView - cell1 added"); //NON-NLS
                 }
 
@@ -736,27 +727,27 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
                     ((RelativeLayout)convertView).addView(holder.cell2, 2);
                     ((RelativeLayout.LayoutParams)holder.cell2.getLayoutParams()).width = cellWidth;
                     ((RelativeLayout.LayoutParams)holder.cell2.getLayoutParams()).height = cellHeight;
-                    ((RelativeLayout.LayoutParams)holder.cell2.getLayoutParams()).addRule(11);
+                    ((RelativeLayout.LayoutParams)holder.cell2.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     Logger.logDebug("getView - cell2 added"); //NON-NLS
                 }
             } else {
-                GalleryThumbsFragment.GalleryThumbsAdapter.News3CellsHolder holder = new GalleryThumbsFragment.GalleryThumbsAdapter.News3CellsHolder();
-                holder.cell0 = this.getCellView(pos0, item0, imgWidth, imgHeight, (View)null);
-                holder.cell1 = pos1 > 0?this.getCellView(pos1, item1, imgWidth, imgHeight, (View)null):null;
-                holder.cell2 = pos2 > 0?this.getCellView(pos2, item2, imgWidth, imgHeight, (View)null):null;
-                convertView = new RelativeLayout(GalleryThumbsFragment.this.getActivity());
-                convertView.setPadding(GalleryThumbsFragment.this.gridSpacing, GalleryThumbsFragment.this.gridSpacing, GalleryThumbsFragment.this.gridSpacing, 0);
+                News3CellsHolder holder = new News3CellsHolder();
+                holder.cell0 = getCellView(pos0, item0, imgWidth, imgHeight, null);
+                holder.cell1 = pos1 > 0?getCellView(pos1, item1, imgWidth, imgHeight, null):null;
+                holder.cell2 = pos2 > 0?getCellView(pos2, item2, imgWidth, imgHeight, null):null;
+                convertView = new RelativeLayout(getActivity());
+                convertView.setPadding(gridSpacing, gridSpacing, gridSpacing, 0);
                 convertView.setTag(holder);
                 ((RelativeLayout)convertView).addView(holder.cell0, 0);
                 ((RelativeLayout.LayoutParams)holder.cell0.getLayoutParams()).width = cellWidth;
                 ((RelativeLayout.LayoutParams)holder.cell0.getLayoutParams()).height = cellHeight;
-                ((RelativeLayout.LayoutParams)holder.cell0.getLayoutParams()).addRule(9);
+                ((RelativeLayout.LayoutParams)holder.cell0.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 Logger.logDebug("getView - cell0 added"); //NON-NLS
                 if(holder.cell1 != null) {
                     ((RelativeLayout)convertView).addView(holder.cell1, 1);
                     ((RelativeLayout.LayoutParams)holder.cell1.getLayoutParams()).width = cellWidth;
                     ((RelativeLayout.LayoutParams)holder.cell1.getLayoutParams()).height = cellHeight;
-                    ((RelativeLayout.LayoutParams)holder.cell1.getLayoutParams()).addRule(14);
+                    ((RelativeLayout.LayoutParams)holder.cell1.getLayoutParams()).addRule(RelativeLayout.CENTER_HORIZONTAL);
                     Logger.logDebug("getView - cell1 added"); //NON-NLS
                 }
 
@@ -764,7 +755,7 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
                     ((RelativeLayout)convertView).addView(holder.cell2, 2);
                     ((RelativeLayout.LayoutParams)holder.cell2.getLayoutParams()).width = cellWidth;
                     ((RelativeLayout.LayoutParams)holder.cell2.getLayoutParams()).height = cellHeight;
-                    ((RelativeLayout.LayoutParams)holder.cell2.getLayoutParams()).addRule(11);
+                    ((RelativeLayout.LayoutParams)holder.cell2.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     Logger.logDebug("getView - cell2 added"); //NON-NLS
                 }
             }
@@ -779,26 +770,16 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
             View cell1;
             View cell2;
             View cell3;
-
-            private News4CellsHolder() {
-            }
         }
 
         private class News3CellsHolder {
             View cell0;
             View cell1;
             View cell2;
-
-            private News3CellsHolder() {
-            }
         }
     }
 
-    private class GalleryThumbsAdapterPhone extends GalleryThumbsFragment.GalleryThumbsAdapter {
-        private GalleryThumbsAdapterPhone() {
-            super();
-        }
-
+    private class GalleryThumbsAdapterPhone extends GalleryThumbsAdapter {
         /**
          * A recycled cell is cleared before loading, so it never shows the previous thumbnail
          * while the new one loads. Its size is reset for the current row. If the URL is empty, the
@@ -806,16 +787,16 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
          */
         public View getCellView(final int position, MediaItem item, int imgWidth, int imgHeight, View convertView) {
             View view;
-            GalleryThumbsFragment.GalleryThumbsAdapterPhone.ViewHolder viewHolder;
+            ViewHolder viewHolder;
             if(convertView == null) {
-                viewHolder = new GalleryThumbsFragment.GalleryThumbsAdapterPhone.ViewHolder();
-                view = GalleryThumbsFragment.this.getActivity().getLayoutInflater().inflate(R.layout.gallery_thumbs_image, (ViewGroup)null);
+                viewHolder = new ViewHolder();
+                view = getActivity().getLayoutInflater().inflate(R.layout.gallery_thumbs_image, null);
                 viewHolder.img = (ImageView)view.findViewById(R.id.thumbImage);
                 viewHolder.imgVideoOverlay = (ImageView)view.findViewById(R.id.imgVideoOverlay);
                 view.setTag(viewHolder);
             } else {
                 view = convertView;
-                viewHolder = (GalleryThumbsFragment.GalleryThumbsAdapterPhone.ViewHolder)convertView.getTag();
+                viewHolder = (ViewHolder)convertView.getTag();
             }
 
             viewHolder.img.setImageDrawable(null);
@@ -827,14 +808,14 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
             viewHolder.imgVideoOverlay.setVisibility(item.getMediaType().startsWith("image/")?View.GONE:View.VISIBLE); //NON-NLS
             String imageURL = VerveUtils.getThumbUrl(item, imgWidth, imgHeight, false);
             if(imageURL != null && imageURL.length() != 0) {
-                ImageLoader.getInstance(GalleryThumbsFragment.this.getActivity()).setImage(viewHolder.img, imageURL);
+                ImageLoader.getInstance(getActivity()).setImage(viewHolder.img, imageURL);
             }
 
             // The listener is replaced on every bind, so a recycled cell opens its current
             // position.
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    GalleryThumbsFragment.this.onThumbClicked(position);
+                    onThumbClicked(position);
                 }
             });
             return view;
@@ -843,38 +824,31 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
         private class ViewHolder {
             public ImageView img;
             public ImageView imgVideoOverlay;
-
-            private ViewHolder() {
-            }
         }
     }
 
-    private class GalleryThumbsAdapterTablet extends GalleryThumbsFragment.GalleryThumbsAdapter {
-        private GalleryThumbsAdapterTablet() {
-            super();
-        }
-
+    private class GalleryThumbsAdapterTablet extends GalleryThumbsAdapter {
         public View getCellView(final int position, MediaItem item, int imgWidth, int imgHeight, View convertView) {
             String caption;
             View view;
-            GalleryThumbsFragment.GalleryThumbsAdapterTablet.ViewHolder viewHolder;
+            ViewHolder viewHolder;
             if(convertView == null) {
-                viewHolder = new GalleryThumbsFragment.GalleryThumbsAdapterTablet.ViewHolder();
-                view = GalleryThumbsFragment.this.getActivity().getLayoutInflater().inflate(R.layout.tablet_gallery_thumbs_image, (ViewGroup)null);
+                viewHolder = new ViewHolder();
+                view = getActivity().getLayoutInflater().inflate(R.layout.tablet_gallery_thumbs_image, null);
                 viewHolder.img = (ImageView)view.findViewById(R.id.thumbImage);
                 viewHolder.imgVideoOverlay = (ImageView)view.findViewById(R.id.imgVideoOverlay);
                 viewHolder.title = (TextView)view.findViewById(R.id.title);
                 view.setTag(viewHolder);
             } else {
                 view = convertView;
-                viewHolder = (GalleryThumbsFragment.GalleryThumbsAdapterTablet.ViewHolder)convertView.getTag();
+                viewHolder = (ViewHolder)convertView.getTag();
             }
 
             caption = item.getCaption();
             // A caption shorter than two characters is shown as empty text.
             viewHolder.title.setText(caption != null && caption.length() >= 2?caption:"");
             // Only details mode sets this background.
-            if(GalleryThumbsFragment.this.fragmentMode == GalleryThumbsFragment.FragmentMode.IN_DETAILS_ACTIVITY) {
+            if(fragmentMode == FragmentMode.IN_DETAILS_ACTIVITY) {
                 viewHolder.title.setBackgroundResource(R.color.appv2_article_gallery_thumb_title_background);
             }
 
@@ -886,12 +860,12 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
             viewHolder.imgVideoOverlay.setVisibility(item.getMediaType().startsWith("image/")?View.GONE:View.VISIBLE); //NON-NLS
             String imageURL = VerveUtils.getThumbUrl(item, imgWidth, imgHeight, false);
             if(imageURL != null && imageURL.length() != 0) {
-                ImageLoader.getInstance(GalleryThumbsFragment.this.getActivity()).setImage(viewHolder.img, imageURL);
+                ImageLoader.getInstance(getActivity()).setImage(viewHolder.img, imageURL);
             }
 
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    GalleryThumbsFragment.this.onThumbClicked(position);
+                    onThumbClicked(position);
                 }
             });
             return view;
@@ -901,9 +875,6 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
             public ImageView img;
             public ImageView imgVideoOverlay;
             public TextView title;
-
-            private ViewHolder() {
-            }
         }
     }
 }

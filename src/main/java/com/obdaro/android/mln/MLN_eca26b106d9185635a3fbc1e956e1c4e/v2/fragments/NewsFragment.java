@@ -479,7 +479,7 @@ public abstract class NewsFragment extends VerveFragment implements ContentListe
     protected boolean showVideoOverlay(ContentItem item) {
         // Outside video lists, the overlay depends on the first media item's MIME type not
         // starting with "image/".
-        return isVideoGalleryBlock || isSavedVideos || (item.getMediaItems().size() > 0 && !((MediaItem) item.getMediaItems().get(0)).getMediaType().startsWith("image/"));
+        return isVideoGalleryBlock || isSavedVideos || (item.getMediaItems().size() > 0 && !item.getMediaItems().get(0).getMediaType().startsWith("image/"));
     }
 
     /**

@@ -106,7 +106,7 @@ public class PaywallUtils {
      * Side effect: every call parses the extra settings again. "Tecnavia, premium=1, free=5" gives
      * id "tecnavia", premium handling on and 5 free views.
      */
-    private static boolean checkParams(UserPreferences userPreferences, Paywalls syncronex) {
+    private static boolean checkParams(UserPreferences userPreferences, Paywalls paywall) {
         boolean paywallEnabled = false;
         // Lowercasing the whole value means ids, names and values are compared in lowercase.
         String paywallKeys = userPreferences.getValue(PAYWALL_KEY, "").toLowerCase(Locale.getDefault());
@@ -116,9 +116,9 @@ public class PaywallUtils {
             handleAdditionalParams(paywallArray);
         }
 
-        if (paywallKeys.equals(syncronex.getPaywallId())) {
+        if (paywallKeys.equals(paywall.getPaywallId())) {
             paywallEnabled = true;
-            for (String key : syncronex.getParams()) {
+            for (String key : paywall.getParams()) {
                 // Each required setting must be a non-blank user preference; one missing disables
                 // this paywall.
                 if (!checkParam(userPreferences, key)) {
@@ -129,9 +129,9 @@ public class PaywallUtils {
             // Town News and dispatch-syncronex may instead take their settings from the list
             // itself.
             if (!paywallEnabled) {
-                if (Paywalls.TOWNNEWS.getPaywallId().equals(syncronex.getPaywallId())) {
+                if (Paywalls.TOWNNEWS.getPaywallId().equals(paywall.getPaywallId())) {
                     paywallEnabled = PaywallHandler.checkPaywallConfigParams(paywallArray, TownNewsPaywallHandler.getParameters());
-                } else if (Paywalls.DISPATCH_SYNCRONEX.getPaywallId().equals(syncronex.getPaywallId())) {
+                } else if (Paywalls.DISPATCH_SYNCRONEX.getPaywallId().equals(paywall.getPaywallId())) {
                     paywallEnabled = PaywallHandler.checkPaywallConfigParams(paywallArray, DispatchSyncronexPaywallHandler.getParameters());
                 }
             }
@@ -245,8 +245,7 @@ public class PaywallUtils {
     public static String getPaywallChainedParameterValue(String[] list, String key) {
         for (String v : list) {
             String[] tmpVal = v.split("\\s*=\\s*");
-            String tmpKey;
-            if (tmpVal.length == 2 && key.equals((tmpKey = tmpVal[0] != null ? tmpVal[0].toLowerCase(Locale.getDefault()) : null)))
+            if (tmpVal.length == 2 && key.equals(tmpVal[0] != null ? tmpVal[0].toLowerCase(Locale.getDefault()) : null))
                 return tmpVal[1] != null ? tmpVal[1].trim() : null;
         }
         return null;
