@@ -454,12 +454,12 @@ public class ExoVideoPlayerFragment extends VideoPlayerFragment implements Surfa
 
             reinitExoPlayer();
 
-            // 3 = default renderer, 4 = mp4 extractor renderer
-            int streamType = 3;
-            // Matches ".mp4" anywhere in the path, so "clip.mp4?x=1" gets stream type 4. A null or
-            // empty path stays on 3.
+            // TYPE_OTHER uses the default renderer, TYPE_MP4 the mp4 extractor renderer
+            int streamType = VideoPlayerParams.TYPE_OTHER;
+            // Matches ".mp4" anywhere in the path, so "clip.mp4?x=1" gets TYPE_MP4. A null or
+            // empty path stays on TYPE_OTHER.
             if (!TextUtils.isEmpty(videoPath) && videoPath.contains(".mp4")) {
-                streamType = 4;
+                streamType = VideoPlayerParams.TYPE_MP4;
             }
             prepare(streamType, videoPath);
         }
@@ -753,16 +753,16 @@ public class ExoVideoPlayerFragment extends VideoPlayerFragment implements Surfa
     public VerveExoPlayer.RendererBuilder getRendererBuilder(ExoVideoPlayerFragment exoPlayerFragment, int streamType, String videoUrl) {
         String userAgent = System.getProperty("http.agent");
 
-        // Stream type mapping: 0 is DASH, 1 is smooth streaming, 2 is HLS and 4 is the MP4
-        // extractor. Every other value, including 3, uses the default builder.
+        // The MP4 type uses the extractor. Every other value, including TYPE_OTHER, uses the
+        // default builder.
         switch (streamType) {
-            case 1:
+            case VideoPlayerParams.TYPE_SS:
                 return new ExoSmoothStreamingRendererBuilder(exoPlayerFragment, userAgent, videoUrl);
-            case 2:
+            case VideoPlayerParams.TYPE_HLS:
                 return new ExoHlsRendererBuilder(userAgent, videoUrl);
-            case 0:
+            case VideoPlayerParams.TYPE_DASH:
                 return new ExoDashRendererBuilder(userAgent, videoUrl, audioCapabilities);
-            case 4:
+            case VideoPlayerParams.TYPE_MP4:
                 return new ExoExtractorRendererBuilder(exoPlayerFragment, userAgent, Uri.parse(videoUrl), new Mp4Extractor());
             default:
                 return new ExoDefaultRendererBuilder(exoPlayerFragment.getActivity(), Uri.parse(videoUrl));

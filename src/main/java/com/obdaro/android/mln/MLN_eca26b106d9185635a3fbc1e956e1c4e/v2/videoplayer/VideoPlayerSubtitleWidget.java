@@ -48,7 +48,7 @@ public class VideoPlayerSubtitleWidget extends TextView {
     public boolean loadSubtitleTrack(final MediaPlayer mp) {
         // getTrackInfo, selectTrack and OnTimedTextListener need API 16, so older devices never
         // load a subtitle track and get false.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             int subtitleTrackIndex = -1;
             // Any exception while reading or scoring tracks leaves the index at -1, so nothing is
             // selected and false is returned.
@@ -81,7 +81,7 @@ public class VideoPlayerSubtitleWidget extends TextView {
 
     @SuppressLint("NewApi")
     public boolean loadSubtitleTrackExoPlayer() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         }
         return false;
     }

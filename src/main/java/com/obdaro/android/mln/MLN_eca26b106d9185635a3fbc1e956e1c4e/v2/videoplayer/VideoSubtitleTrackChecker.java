@@ -53,9 +53,9 @@ public class VideoSubtitleTrackChecker implements MediaPlayer.OnPreparedListener
 		}
 		subtitleListenerRef = new WeakReference<SubtitleCheckerListener>(subtitleListener);
 		
-		// only stream types 3 and 4 are probed for subtitle tracks
-		if ((VideoPlayerParams.getStreamType(url) != 3 &&
-				VideoPlayerParams.getStreamType(url) != 4)) {
+		// only stream types TYPE_OTHER and TYPE_MP4 are probed for subtitle tracks
+		if ((VideoPlayerParams.getStreamType(url) != VideoPlayerParams.TYPE_OTHER &&
+				VideoPlayerParams.getStreamType(url) != VideoPlayerParams.TYPE_MP4)) {
 			finish(false);
 		} 
 		else if (TextUtils.isEmpty(url) || (url.toLowerCase(Locale.getDefault()).endsWith("mp4") && !VerveUtils.areSubtitlesMP4Enabled())) {
@@ -78,7 +78,7 @@ public class VideoSubtitleTrackChecker implements MediaPlayer.OnPreparedListener
                 });
 			}
 			
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				finish(false);
 			}
 			else {

@@ -167,20 +167,20 @@ public class WeatherIconView extends LinearLayout implements WeatherDataListener
                 }
                 break;
             case WSI:
-                WsiForecast weatherData2 =
+                WsiForecast wsiForecast =
                         VerveApplication.getInstance().getCAPI().getCachedWsiWeatherData();
-                if (weatherData2 == null) {
+                if (wsiForecast == null) {
                     this.setVisibility(View.GONE);
                 } else {
                     // Mode 0 shows Fahrenheit and any other value shows Celsius. For example,
                     // tempF 72 and tempC 22 in mode 0 format 72 into the temperature string.
                     int unitsMode = SettingsManager.getInstance().getWsiWeatherUnitsMode();
                     imgCurrentCondWeather.setImageDrawable(VerveUtils.getWsiWeatherIcon(
-                            weatherData2.getIconCode(), getContext()));
+                            wsiForecast.getIconCode(), getContext()));
                     // WSI reuses the AccuWeather temperature format string.
                     textCurrentCondTemperature.setText(String.format(this.getResources().getString(
                             R.string.accu_weather_temperature),
-                            unitsMode == 0 ? weatherData2.getTempF() : weatherData2.getTempC()));
+                            unitsMode == 0 ? wsiForecast.getTempF() : wsiForecast.getTempC()));
                     this.setVisibility(View.VISIBLE);
                 }
                 break;
