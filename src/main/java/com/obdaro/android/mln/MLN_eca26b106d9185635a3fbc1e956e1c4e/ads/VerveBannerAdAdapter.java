@@ -153,7 +153,7 @@ public class VerveBannerAdAdapter implements MediationBannerAdAdapter {
 		}
 
 		// This runs after the admin location is set, so preview lat/lon overrides it.
-		VerveAdUtils.handlePreviewParameters(adView, baseRequest, adView.getContext().getString(R.string.deep_link_schema), "banner", ((AdView)adView).getAdSize().getAdRequestValue());
+		VerveAdUtils.handlePreviewParameters(adView, baseRequest, adView.getContext().getString(R.string.deep_link_schema), "banner", adView.getAdSize().getAdRequestValue());
 		
 		// Request ad to CAPI
 		if (SettingsManager.getInstance().isAdmin()) {
