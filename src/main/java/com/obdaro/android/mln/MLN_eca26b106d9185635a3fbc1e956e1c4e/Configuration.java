@@ -45,10 +45,10 @@ public class Configuration {
             properties.load(stream);
         }
         Set<Object> keys = properties.keySet();
-        for (Object fooKey : keys) {
-            String key = fooKey.toString();
-            String value =  properties.getProperty(key);
-            Logger.logDebug("Config[" + key + "] = '" + properties.getProperty(key.toString())+"'");
+        for (Object keyObject : keys) {
+            String key = keyObject.toString();
+            String value = properties.getProperty(key);
+            Logger.logDebug("Config[" + key + "] = '" + value + "'");
             if (key.startsWith("pageviewhandler.")) {
                 loadPageviewHandler(value);
             } else if (key.startsWith("videoplayhandler.")) {

@@ -38,7 +38,7 @@ public interface PageviewHandler {
      * In VervePageViewHandler a null item reports a listing of the block, and a non-null item
      * reports a view of that item.
      */
-    public void reportPageview(DisplayBlock block, ContentItem item, boolean onSwipe, DisplayBlock visibleBrakingBlock, SettingsManager.CategoryLayoutMode categorylayout);
+    public void reportPageview(DisplayBlock block, ContentItem item, boolean onSwipe, DisplayBlock visibleBreakingBlock, SettingsManager.CategoryLayoutMode categorylayout);
     public void reportMediaThumbsView(DisplayBlock block, ContentItem item);
     public void reportMediaView(DisplayBlock block, ContentItem item, MediaItem media, boolean isStoryMedia, int postTapIndex, boolean onSwipe);
     public void reportVideoPlay(DisplayBlock block, ContentItem item, MediaItem media, boolean isStoryMedia, int postTapIndex, VideoAction action);
@@ -47,7 +47,7 @@ public interface PageviewHandler {
     public void reportSaveStory(DisplayBlock block, ContentItem item);
     public void reportSaveVideo(DisplayBlock block, ContentItem item, int postTapIndex);
     public void reportSavePhoto(DisplayBlock block, ContentItem item, MediaItem media, int postTapIndex);
-    public void reportStaticLink(DisplayBlock block, ContentItem item, String url, DisplayBlock visibleBrakingBlock);
+    public void reportStaticLink(DisplayBlock block, ContentItem item, String url, DisplayBlock visibleBreakingBlock);
     public void reportTappingBreakingNewsBar(DisplayBlock block, ContentItem item);
     public void reportTappingPushNotification();
     public void reportSplashAdRequest();

@@ -110,8 +110,7 @@ public class SettingsManager
 		SharedPreferences settings = VerveApplication.getInstance().getSharedPreferences(LOCATION_PREFERENCES, Context.MODE_PRIVATE);
 		// The mode is stored as text. A stored value that is not an integer makes parseInt throw
 		// NumberFormatException.
-		int out = (settings.contains("mode")?Integer.parseInt(settings.getString("mode", "0")):0);
-		return out;
+		return (settings.contains("mode")?Integer.parseInt(settings.getString("mode", "0")):0);
 	}
 	
 	public void setLastPostal(String postal) {
@@ -125,8 +124,7 @@ public class SettingsManager
 		SharedPreferences settings = VerveApplication.getInstance().getSharedPreferences(LOCATION_PREFERENCES, Context.MODE_PRIVATE);
 		// Returns "" when nothing was saved. The "0" default is never reached, because presence is
 		// checked first.
-		String out = (settings.contains("postal")?settings.getString("postal", "0"):"");
-		return out;
+		return (settings.contains("postal")?settings.getString("postal", "0"):"");
 	}
 	
 	public void setLastLocation(Location location) {
@@ -353,8 +351,7 @@ public class SettingsManager
 	}
 	
 	public SharedPreferences getPushNotificationSettings() {
-		SharedPreferences settings = VerveApplication.getInstance().getSharedPreferences(PUSH_NOTIFICATIONS_PREFERENCES, Context.MODE_PRIVATE);
-		return settings;
+		return VerveApplication.getInstance().getSharedPreferences(PUSH_NOTIFICATIONS_PREFERENCES, Context.MODE_PRIVATE);
 	}
 	
 	public String[] getPushTags() {
@@ -444,8 +441,7 @@ public class SettingsManager
 	}
 	
 	private String getPushTagKey(String tagName) {
-		String out = PUSH_NOTIFICATIONS_TAG_PREFIX + tagName;
-		return out;
+		return PUSH_NOTIFICATIONS_TAG_PREFIX + tagName;
 	}
 	
 	public void setPushEnabled(boolean value)
@@ -459,14 +455,12 @@ public class SettingsManager
 	public boolean isPushEnabled()
 	{
 		SharedPreferences settings = getPushNotificationSettings();
-		boolean out = settings.getBoolean(PUSH_NOTIFICATIONS, false);
-		return out;
+		return settings.getBoolean(PUSH_NOTIFICATIONS, false);
 	}
 	
 	public boolean isPushVibrationEnabled() {
 		SharedPreferences settings = getPushNotificationSettings();
-		boolean out = settings.getBoolean(PUSH_NOTIFICATIONS_VIBRATION, true);
-		return out;
+		return settings.getBoolean(PUSH_NOTIFICATIONS_VIBRATION, true);
 	}
 	
 	public void setPushVibrationEnabled(boolean value) {
@@ -478,8 +472,7 @@ public class SettingsManager
 
 	public boolean isPushSoundEnabled() {
 		SharedPreferences settings = getPushNotificationSettings();
-		boolean out = settings.getBoolean(PUSH_NOTIFICATIONS_SOUND, true);
-		return out;
+		return settings.getBoolean(PUSH_NOTIFICATIONS_SOUND, true);
 	}
 	
 	public void setPushSoundEnabled(boolean value) {
@@ -589,8 +582,7 @@ public class SettingsManager
 	public boolean getUseNativePlayer() {
 		SharedPreferences settings = VerveApplication.getInstance().getSharedPreferences(ADMIN_PREFERENCES, Context.MODE_PRIVATE);
 		// When never set explicitly, this follows whether a native player is configured.
-		boolean out = settings.getBoolean("UseNativePlayer", VerveUtils.isNativePlayerConfigured());
-		return out;
+		return settings.getBoolean("UseNativePlayer", VerveUtils.isNativePlayerConfigured());
 	}
 
 	public enum CategoryLayoutMode {
@@ -757,8 +749,7 @@ public class SettingsManager
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(VerveApplication.getInstance());
 		// With nothing saved, the medium size at index 1 is used.
 		String name = prefs.getString("_fontsize", FontSize.FONT_SIZES[1].getName());
-		FontSize fs = FontSize.getObjectForName(name);
-		return fs;
+		return FontSize.getObjectForName(name);
 	}
 	
 	public void setSplashAdLast(long l) {
@@ -768,8 +759,7 @@ public class SettingsManager
 	public long getSplashAdLast() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(VerveApplication.getInstance());
 		// Each of these timestamps reads 0 when never set.
-		long l = prefs.getLong("splashad_last", 0);
-		return l;
+		return prefs.getLong("splashad_last", 0);
 	}
 
 	public void setInterstitialAdLast(long l) {
@@ -778,8 +768,7 @@ public class SettingsManager
 	}
 	public long getInterstitialAdLast() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(VerveApplication.getInstance());
-		long l = prefs.getLong("interstitial_last", 0);
-		return l;
+		return prefs.getLong("interstitial_last", 0);
 	}
 
 	public void setFlushReportsLast(long l) {
@@ -788,8 +777,7 @@ public class SettingsManager
 	}
 	public long getFlushReportsLast() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(VerveApplication.getInstance());
-		long l = prefs.getLong("flushreports_last", 0);
-		return l;
+		return prefs.getLong("flushreports_last", 0);
 	}
 
 	public void setBlueKaiLast(long l) {
@@ -798,8 +786,7 @@ public class SettingsManager
 	}
 	public long getBlueKaiLast() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(VerveApplication.getInstance());
-		long l = prefs.getLong("bluekai_last", 0);
-		return l;
+		return prefs.getLong("bluekai_last", 0);
 	}
 
 	public void setSavedNewsLastChange(long l) {
@@ -808,8 +795,7 @@ public class SettingsManager
 	}
 	public long getSavedNewsLastChange() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(VerveApplication.getInstance());
-		long l = prefs.getLong("savednews_last", 0);
-		return l;
+		return prefs.getLong("savednews_last", 0);
 	}
 
 	public void setSavedVideosLastChange(long l) {
@@ -818,8 +804,7 @@ public class SettingsManager
 	}
 	public long getSavedVideosLastChange() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(VerveApplication.getInstance());
-		long l = prefs.getLong("savedvideos_last", 0);
-		return l;
+		return prefs.getLong("savedvideos_last", 0);
 	}
 
 	public void setSavedPhotosLastChange(long l) {
@@ -828,8 +813,7 @@ public class SettingsManager
 	}
 	public long getSavedPhotosLastChange() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(VerveApplication.getInstance());
-		long l = prefs.getLong("savedphotos_last", 0);
-		return l;
+		return prefs.getLong("savedphotos_last", 0);
 	}
 
 	public void setVideoPlayerCCOn(boolean on) {
@@ -838,8 +822,7 @@ public class SettingsManager
 	}
 	public boolean isVideoPlayerCCOn() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(VerveApplication.getInstance());
-		boolean b = prefs.getBoolean("videoplayer_cc_on", false);
-		return b;
+		return prefs.getBoolean("videoplayer_cc_on", false);
 	}
 
 	public void increaseAppLaunchCounter() {
@@ -850,8 +833,7 @@ public class SettingsManager
 	}
 	public long getAppLaunchCounter() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(VerveApplication.getInstance());
-		long n = prefs.getLong("app_launch_count", 0);
-		return n;
+		return prefs.getLong("app_launch_count", 0);
 	}
 
 	public AdUI getAdUI() {
@@ -896,8 +878,7 @@ public class SettingsManager
 	private static final String AD_PREVIEW_ENABLED = "ad_preview_enabled";
 
 	public SharedPreferences getAdPreviewSettings() {
-		SharedPreferences settings = VerveApplication.getInstance().getSharedPreferences(AD_PREVIEW_PREFERENCES, Context.MODE_PRIVATE);
-		return settings;
+		return VerveApplication.getInstance().getSharedPreferences(AD_PREVIEW_PREFERENCES, Context.MODE_PRIVATE);
 	}
 
 	private void storeAdPreviewParameters(ArrayList<Pair<String, String>> params, String prefix) {
@@ -1110,8 +1091,7 @@ public class SettingsManager
 	private static final String QA_ADUNIT_DFP_IN_CHAIN_ENABLED = "adunit_dfp_in_chain_enabled";
 
 	public SharedPreferences getQAPreviewSettings() {
-		SharedPreferences settings = VerveApplication.getInstance().getSharedPreferences(QA_PREVIEW_PREFERENCES, Context.MODE_PRIVATE);
-		return settings;
+		return VerveApplication.getInstance().getSharedPreferences(QA_PREVIEW_PREFERENCES, Context.MODE_PRIVATE);
 	}
 
 	public void setQAPreviewActivated(boolean activated) {

@@ -45,7 +45,7 @@ public class VervePageViewHandler implements PageviewHandler {
     }
 
     @Override
-    public void reportPageview(DisplayBlock displayBlock, ContentItem contentItem, boolean onSwipe, DisplayBlock visibleBrakingBlock, SettingsManager.CategoryLayoutMode categorylayout) {
+    public void reportPageview(DisplayBlock displayBlock, ContentItem contentItem, boolean onSwipe, DisplayBlock visibleBreakingBlock, SettingsManager.CategoryLayoutMode categorylayout) {
 
         // displayBlock must not be null, since its name is logged on both paths.
         if (contentItem == null) {
@@ -102,7 +102,7 @@ public class VervePageViewHandler implements PageviewHandler {
     }
 
     @Override
-    public void reportStaticLink(DisplayBlock displayBlock, ContentItem contentItem, String url, DisplayBlock visibleBrakingBlock) {
+    public void reportStaticLink(DisplayBlock displayBlock, ContentItem contentItem, String url, DisplayBlock visibleBreakingBlock) {
         //Implement if desired
     }
 
