@@ -354,7 +354,7 @@ public class VerveAdUtils {
 		// For admins, QA preview parameters for this unit and size take precedence. General ad
 		// preview applies only when those are not enabled.
 		if (sm.isAdmin() && sm.isQAPreviewAdUnitSizeEnabled(adUnit, adUnitSize)) {
-			parametersList = sm.getAQPreviewParametersForRequest(adUnit, adUnitSize);
+			parametersList = sm.getQAPreviewParametersForRequest(adUnit, adUnitSize);
 		} else {
 			boolean adPreview = sm.isAdPreviewEnabled();
 			if (adPreview) {

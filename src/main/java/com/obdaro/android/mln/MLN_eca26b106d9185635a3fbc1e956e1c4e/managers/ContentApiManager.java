@@ -516,7 +516,7 @@ public class ContentApiManager {
 	 * The item is stored before the callback, so getLiveStreamingItem already returns it inside
 	 * onLiveStreamingItemRecieved.
 	 */
-	public void requestLieStreamingItem(final LiveStreamingItemCallback listener) {
+	public void requestLiveStreamingItem(final LiveStreamingItemCallback listener) {
 		LiveStreamingItemListener streamingListener = new LiveStreamingItemListener() {
 
 			@Override

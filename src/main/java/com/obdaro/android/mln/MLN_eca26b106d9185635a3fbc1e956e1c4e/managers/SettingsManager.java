@@ -1190,12 +1190,12 @@ public class SettingsManager
 		}
 	}
 
-	public ArrayList<Pair<String, String>> getAQPreviewParameters(String adUnit, String size) {
+	public ArrayList<Pair<String, String>> getQAPreviewParameters(String adUnit, String size) {
 		SharedPreferences settings = getQAPreviewSettings();
 		return getPreviewParameters(settings, getQAParametersKey(adUnit, size));
 	}
 	
-	public ArrayList<Pair<String, String>> getAQPreviewParametersForRequest(String adUnit, String size) {
+	public ArrayList<Pair<String, String>> getQAPreviewParametersForRequest(String adUnit, String size) {
 		SharedPreferences settings = getQAPreviewSettings();
 		ArrayList<Pair<String, String>> params = getPreviewParameters(settings, getQAParametersKey(adUnit, size));
 		

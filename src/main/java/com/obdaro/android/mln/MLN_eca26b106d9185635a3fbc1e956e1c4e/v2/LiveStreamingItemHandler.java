@@ -128,7 +128,7 @@ public class LiveStreamingItemHandler {
 
         if (VerveApplication.getInstance().getCAPI().getLiveStreamingItem() == null) {
             // fetch live streaming item from CAPI
-            VerveApplication.getInstance().getCAPI().requestLieStreamingItem(new ContentApiManager.LiveStreamingItemCallback() {
+            VerveApplication.getInstance().getCAPI().requestLiveStreamingItem(new ContentApiManager.LiveStreamingItemCallback() {
                 @Override
                 public void onLiveStreamingItemRecieved() {
                     // Refresh the UI to display the live Stream Button.

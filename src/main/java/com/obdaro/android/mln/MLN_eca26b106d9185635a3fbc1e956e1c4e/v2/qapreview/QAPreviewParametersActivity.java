@@ -53,7 +53,7 @@ public class QAPreviewParametersActivity extends VerveFragmentActivity {
         });
 
         List<String> rows = new ArrayList<String>();
-        for (Pair<String, String> param : SettingsManager.getInstance().getAQPreviewParameters(unitAndSize[0], unitAndSize[1])) {
+        for (Pair<String, String> param : SettingsManager.getInstance().getQAPreviewParameters(unitAndSize[0], unitAndSize[1])) {
             rows.add(param.first + " = " + param.second);
         }
         ((ListView) findViewById(R.id.parametersList)).setAdapter(
