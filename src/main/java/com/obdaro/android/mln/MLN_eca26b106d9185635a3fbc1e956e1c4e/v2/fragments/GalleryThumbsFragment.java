@@ -501,7 +501,7 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
                         cells.add(mediaItems.get(i + 2));
                     }
 
-                    rowItems.add(new RowItem(RowItem.RowType.ROW_WITH_3_CELLS, cells, i, gridCellWidth, gridCellHeight, gridCellImgWidth, gridCellImgHeight));
+                    rowItems.add(new RowItem<MediaItem>(RowItem.RowType.ROW_WITH_3_CELLS, cells, i, gridCellWidth, gridCellHeight, gridCellImgWidth, gridCellImgHeight));
                     // The loop advances by the number of cells actually taken, so the last row may
                     // be short.
                     i += cells.size();
@@ -523,7 +523,7 @@ public class GalleryThumbsFragment extends VerveFragment implements MediaListene
                         cells.add(mediaItems.get(i + 3));
                     }
 
-                    rowItems.add(new RowItem(RowItem.RowType.ROW_WITH_4_CELLS, cells, i, gridCellWidth, gridCellHeight, gridCellImgWidth, gridCellImgHeight));
+                    rowItems.add(new RowItem<MediaItem>(RowItem.RowType.ROW_WITH_4_CELLS, cells, i, gridCellWidth, gridCellHeight, gridCellImgWidth, gridCellImgHeight));
                     i += cells.size();
                 }
             }
