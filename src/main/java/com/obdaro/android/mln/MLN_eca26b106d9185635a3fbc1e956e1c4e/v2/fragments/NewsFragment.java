@@ -21,7 +21,6 @@ import com.vervewireless.capi.ContentListener;
 import com.vervewireless.capi.ContentRequest;
 import com.vervewireless.capi.ContentResponse;
 import com.vervewireless.capi.DisplayBlock;
-import com.vervewireless.capi.MediaItem;
 import com.vervewireless.capi.VerveError;
 
 import java.util.ArrayList;
